@@ -1,0 +1,5 @@
+package com.obvemex.monitor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
