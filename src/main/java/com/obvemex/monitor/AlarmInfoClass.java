@@ -583,6 +583,7 @@ public class AlarmInfoClass {
 					// reflects the removals.
 					mAdapter =  new AlarmInfoAdapter(mContext, m_AlarmInfo, 0);
 					malarmInfoList.setAdapter(mAdapter);
+					mAdapter.setOnItemClickListener(mOnItemClickListener);
 					
 					// The screen returns to normal mode only when the table had rows. With zero
 					// rows the edit controls are left as they were.

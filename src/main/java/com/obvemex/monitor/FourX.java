@@ -663,7 +663,7 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 		}
 		if (lp.height * heightScale >= MAX_HEIGHT) {
 			heightScale = MAX_HEIGHT / (float) lp.height;
-		} else if (lp.height * widthScale <= VIDEO_HEIGHT) {
+		} else if (lp.height * heightScale <= VIDEO_HEIGHT) {
 			heightScale = VIDEO_HEIGHT / (float) lp.height;
 		}
 		currentPoint = new Point();
@@ -1060,6 +1060,7 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 								m_GridAdapter.notifyDataSetChanged();
 							} else {
 								video.setBackgroundColor(0);
+								bar.setVisibility(View.GONE);
 								OsdTxt.setText(OsdsName.get(i));
 								System.gc();
 							}

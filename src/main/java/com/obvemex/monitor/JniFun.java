@@ -158,4 +158,11 @@ public class JniFun {
 	public static native int	getContrast();
 	public static native int getErrorType(); //get error Msg
 	public static native int	getStreamLarge();
+	public static native int	phoneRegister(String aPhone, String aPwd);
+	public static native int	phoneLogin(String aPhone, String aPwd);
+	public static native int	resetUsrPwd(String aPhone, String aPwd);
+	public static native int	getPayInfo(String aPhone);
+	public static native int	upLoadDevInfo(String aPhone, int aArg0, int aArg1);
+	public static native int	downLoadDevInfo(String aPhone);
+	public static native SearchInfo[] getNvrIP(SearchInfo aInfo);
 }

@@ -156,7 +156,7 @@ public class Menu {
 		menuBack.setBackgroundColor(0x00FFFFFF);
 		// Streams are stopped only when leaving the preview page for another entry. Choosing
 		// preview again while on it keeps them running, and case 1 just re-attaches the view.
-		if(g_data.preViewFlag == 1&&pageId == 1&&g_data.preViewFlag != id){
+		if(g_data.PREVIEW_PAGE == 1&&pageId == 1&&g_data.PREVIEW_PAGE != id){
 	    	JniFun.stopCam(g_data.servId, g_data.OsdCollect.devIds, g_data.OsdCollect.osdNO);
 			if(g_data.voiceStatus){
 				g_data.voiceStatus = false;

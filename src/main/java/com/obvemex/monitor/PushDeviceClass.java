@@ -31,7 +31,7 @@ import java.util.Set;
 public class PushDeviceClass 
 {
 	ArrayList<DeviceMsg> mAllMsg;
-	PushDevAdapter mAdapter;
+	FindDeviceListAdapater mAdapter;
 	private RelativeLayout mContentlayout;
 	private ListView mPushDevList;
 	private Context mContext;
@@ -120,7 +120,7 @@ public class PushDeviceClass
 			mAllMsg.add(item);
 			
 		}
-		mAdapter = new PushDevAdapter(mContext, mAllMsg);
+		mAdapter = new FindDeviceListAdapater(mContext, mAllMsg, 0);
 		m_ProgressDlg = new ProgressDlg(mContext).Create();
 		m_ConnFlag = false;
 		m_pushFlag = -1;
@@ -153,7 +153,7 @@ public class PushDeviceClass
 	}
 	
 	
-	private PushDevAdapter.OnItemClickListener mOnItemClickListener =  new PushDevAdapter.OnItemClickListener()
+	private FindDeviceListAdapater.OnItemClickListener mOnItemClickListener =  new FindDeviceListAdapater.OnItemClickListener()
 	{
 		public void onItemClick(DeviceMsg item, int position)
 	

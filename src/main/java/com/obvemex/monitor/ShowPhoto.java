@@ -98,7 +98,16 @@ public class ShowPhoto {
 		m_WechatButton.setOnTouchListener(wechatBtnClickListener);
 		m_QQButton.setOnTouchListener(qqBtnClickListener);
 		m_MomentsButton.setOnTouchListener(momentsBtnClickListener);
+		m_ImageFlipper.setOnLongClickListener(delLongClickListener);
 	}
+
+	// A long press on the image asks whether to delete it.
+	private View.OnLongClickListener delLongClickListener = new View.OnLongClickListener() {
+		public boolean onLongClick(View v) {
+			IfDelDlg();
+			return true;
+		}
+	};
 
 	private ViewPager.OnPageChangeListener flipperChgLisener = new ViewPager.OnPageChangeListener() {
 		public void onPageScrollStateChanged(int state) {

@@ -113,6 +113,7 @@ public class data extends Application {
 		public int jumpTime = 0;
 		public int streamMode = 0;
 		public int waitCount = 0;
+		public int deviceCount;
 		public SoundPool audioPhoto = null;
 		public PopupWindow delWindow = null;
 		public PopupWindow menuWindow = null;
