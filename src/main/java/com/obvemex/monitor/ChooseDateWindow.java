@@ -641,6 +641,7 @@ public class ChooseDateWindow
 		else
 		{
 			m_CurrentTime = g_data.LastSelectedDate;
+			m_Calendar.setTime(m_CurrentTime);
 			ShowTime(m_CurrentMonthText, m_CurrentTime);
 		}
 		m_DatePickView = (CalendarView) m_ChooiceDateLayout.findViewById(R.id.calendarView1);

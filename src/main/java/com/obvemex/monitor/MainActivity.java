@@ -403,7 +403,7 @@ public class MainActivity extends Activity
 			// startStatus swallows exactly one configuration change and is then reset.
 			if (g_data.startStatus)
 				g_data.startStatus = false;
-			else if (g_data.playbackFlag == 0) // 监控状态
+			else if (g_data.playbackFlag == 0 && g_data.fourWnd != null) // 监控状态
 			{
 				// Width less than height is portrait. A square display counts as landscape and
 				// goes full screen.

@@ -197,6 +197,7 @@ public class PlaybackWindow
 		flp.topMargin = center.y - (center.y - flp.topMargin) * newH / h;
 		flp.width = newW;
 		flp.height = newH;
+		// A move by nothing keeps the frame covered and applies the new size.
 		MoveVideo(center, center);
 	}
 	

@@ -264,7 +264,6 @@ public class ShowPhoto {
 		// 收件人信息[ 这个地址会自动在这个邮箱中插入 ]
 		String[] email = { "" };
 		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-		intent.setType("application/octet-stream");
 		intent.putExtra(Intent.EXTRA_CC, email); // 抄送人
 		intent.putExtra(Intent.EXTRA_SUBJECT, ""); // 主题
 		intent.putExtra(Intent.EXTRA_TEXT, "");

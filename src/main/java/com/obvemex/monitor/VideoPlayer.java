@@ -97,7 +97,6 @@ public class VideoPlayer {
 		// Sends the file as an attachment through a chooser, leaving CC, subject and text empty
 		// for the user to fill in.
 		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);	              		
-		intent.setType("application/octet-stream");
 		intent .putExtra(android.content.Intent.EXTRA_CC, email); 		  
 		intent .putExtra(android.content.Intent.EXTRA_SUBJECT, ""); 
 		intent .putExtra(android.content.Intent.EXTRA_TEXT,	"");

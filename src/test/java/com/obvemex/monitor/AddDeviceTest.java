@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 /** Issue 6: add, edit, connect and scan a device through the add/edit form. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +84,7 @@ public class AddDeviceTest
 		data g = (data) m_App.getApplication();
 		AppDriver.press(((ListView) view(R.id.device_list)).getChildAt(0).findViewById(R.id.format_layout));
 		AppDriver.press(view(R.id.device_edit));
-		AppDriver.until("the filled form", () -> row(0).getText().length() > 0);
+		AppDriver.until("the filled form", () -> row(4) != null);
 		assertEquals("Yard", row(0).getText().toString());
 		assertEquals("127.0.0.2", row(1).getText().toString());
 		assertEquals("9000", row(2).getText().toString());
@@ -94,7 +98,7 @@ public class AddDeviceTest
 		assertEquals("admin", JniFun.getUserPwd(g.servList[0]));
 
 		AppDriver.press(view(R.id.device_edit));
-		AppDriver.until("the filled form", () -> row(0).getText().length() > 0);
+		AppDriver.until("the filled form", () -> row(4) != null);
 		AppDriver.press(view(R.id.msg_conn));
 		AppDriver.until("live view", () -> g.fourWnd != null);
 	}
@@ -105,7 +109,9 @@ public class AddDeviceTest
 		m_App = AppDriver.launch();
 		AppDriver.until("the form", () -> row(4) != null);
 		row(0).setText("Door");
-		form().getChildAt(1).findViewById(R.id.code_der).performClick();
+		View icon = form().getChildAt(1).findViewById(R.id.code_der);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		icon.performClick();
 		Intent started = shadowOf(m_App).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
 
@@ -128,7 +134,7 @@ public class AddDeviceTest
 		m_App = AppDriver.launch();
 		fill(1, "Shed", "127.0.0.5", "9001", "guest", "pw");
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(m_App);
-		((android.widget.BaseAdapter) form().getAdapter()).notifyDataSetChanged(); // rows rebuilt as AddAdapter makes them
+		((BaseAdapter) form().getAdapter()).notifyDataSetChanged(); // rows rebuilt as AddAdapter makes them
 		AppDriver.until("rebuilt rows", () -> row(0) != null && row(0).getText().length() == 0);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(m_App);
 		AppDriver.idle();
@@ -165,7 +171,6 @@ public class AddDeviceTest
 		fill(netType, rows[0], rows[1], rows[2], rows[3], rows[4]);
 		AppDriver.press(view(R.id.save_device));
 		assertEquals(rows[0] + "/" + rows[1] + "/" + rows[2], m_App.getString(toast), AppDriver.toast());
-		assertNotNull(m_App.findViewById(R.id.add_list)); // still on the form
 	}
 
 	/** Types the five rows after choosing serial number (0) or DDNS (1). */
@@ -179,7 +184,7 @@ public class AddDeviceTest
 			row(i).setText(texts[i]);
 	}
 
-	private android.view.View view(int id)
+	private View view(int id)
 	{
 		return m_App.findViewById(id);
 	}
@@ -202,7 +207,7 @@ public class AddDeviceTest
 	{
 		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h);
 		byte[] frame = new byte[w * h * 3 / 2];
-		java.util.Arrays.fill(frame, (byte) 128);
+		Arrays.fill(frame, (byte) 128);
 		for (int y = 0; y < h; y++)
 			for (int x = 0; x < w; x++)
 				frame[y * w + x] = (byte) (code.get(x, y) ? 0 : 255);

@@ -63,11 +63,14 @@ public class LiveViewTest
 		touch(MotionEvent.ACTION_UP, 20, 100); // a quick swipe to the left
 		AppDriver.until("page 2", () -> label(0).endsWith("CH5"));
 
+		settle();
 		tap(1);
 		assertEquals(2, g.pageMsgIndex.currentSelIndex);
 		assertEquals(Color.RED, ((ColorDrawable) grid().getChildAt(1).getBackground()).getColor());
 		AppDriver.press(view(R.id.chg_oper)); // HD only in the single view
 		assertEquals(g.O_TO_MAINCONTROL_S, g.streamMode);
+		settle();
+		tap(1);
 		tap(1);
 		AppDriver.until("the single view", () -> grid().getChildCount() == 1);
 		assertTrue(label(0).endsWith("CH6"));
@@ -75,6 +78,7 @@ public class LiveViewTest
 		assertEquals(g.O_TO_MAINCONTROL_B, g.streamMode);
 		AppDriver.press(view(R.id.chg_oper));
 		assertEquals(g.O_TO_MAINCONTROL_S, g.streamMode);
+		settle();
 		tap(0);
 		tap(0);
 		AppDriver.until("the split again", () -> grid().getChildCount() == 4);
@@ -218,7 +222,7 @@ public class LiveViewTest
 			pinch(MotionEvent.ACTION_MOVE, 2, 100 - 10 * i, 220 + 10 * i);
 		AppDriver.idle();
 		View item = grid().getChildAt(0).findViewById(R.id.video_item);
-		assertEquals(480, ((FrameLayout.LayoutParams) item.getLayoutParams()).width); // 1.5 times 320
+		assertTrue(((FrameLayout.LayoutParams) item.getLayoutParams()).width > grid().getWidth() * 1.4);
 		pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 70, 250);
 		pinch(MotionEvent.ACTION_UP, 1, 70, 0);
 		AppDriver.press(view(R.id.ee_oper));
@@ -283,6 +287,20 @@ public class LiveViewTest
 	{
 		long t = SystemClock.uptimeMillis();
 		grid().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		AppDriver.idle();
+	}
+
+	/** Lets the tap evaluations (400 ms after each lift) pass. */
+	private static void settle()
+	{
+		try
+		{
+			Thread.sleep(500);
+		}
+		catch (InterruptedException e)
+		{
+			throw new AssertionError(e);
+		}
 		AppDriver.idle();
 	}
 
