@@ -55,7 +55,14 @@ static Screen scr[MAX_SCREEN];
 static int viewOn, pbViewOn, viewMode, zoomed, displayMode = 1, thirdStream;
 static int streamOf[MAX_SCREEN];
 static int audioServ = -1, audioCh = -1, talkServ = -1, talkCh = -1, pbAudio;
-static int pbStatus, pbPos, pbRate = 1;
+static int pbStatus, pbPos, pbRate = 1;	/* pbPos: seconds of the day at pbClock; -1 until known */
+static time_t pbClock;
+
+/* The playback position: it moves on with the clock while playing (status 2). */
+static int pbNow(void)
+{
+	return pbStatus == 2 && pbPos >= 0 ? pbPos + (int)(time(NULL) - pbClock) * pbRate : pbPos;
+}
 static Color color[MAX_CAM];
 static int colorCh;
 static int ptzCh = -1, zoomDir;
@@ -1218,6 +1225,8 @@ J(jint, getCamTimeinfo)(JNIEnv *env, jclass c, jint aServerNO, jint aCamNO, jint
 J(void, playPauseCam)(JNIEnv *env, jclass c, jint aStatus, jint aScreenNO, jint aPicX, jint aPicY)
 {
 	LOCK;
+	pbPos = pbNow();
+	pbClock = time(NULL);
 	pbStatus = aPicY;	/* called as (server, recorder, channel, status) */
 	UNLOCK;
 }
@@ -1226,7 +1235,7 @@ J(void, startCamFile)(JNIEnv *env, jclass c, jint aScreenNO, jint aServerNO, jin
 {
 	LOCK;
 	pbStatus = 2;
-	pbPos = 0;
+	pbPos = -1;
 	UNLOCK;
 }
 
@@ -1234,6 +1243,7 @@ J(void, jumpCamFile)(JNIEnv *env, jclass c, jint aServerNO, jint aScreenNO, jint
 {
 	LOCK;
 	pbPos = aPos;
+	pbClock = time(NULL);
 	UNLOCK;
 }
 
@@ -1244,12 +1254,19 @@ J(void, changePlaybackRate)(JNIEnv *env, jclass c, jint aRate, jint aType, jint 
 	UNLOCK;
 }
 
+/* aTime is where the caller started or last jumped: the position counts on from there. */
 J(jint, updatePBTime)(JNIEnv *env, jclass c, jint aTime)
 {
+	int pos;
 	LOCK;
-	pbPos = aTime;
+	if (pbPos < 0)
+	{
+		pbPos = aTime;
+		pbClock = time(NULL);
+	}
+	pos = pbNow();
 	UNLOCK;
-	return aTime;
+	return pos;
 }
 
 /* Stops file playback and a running download (which then reads as interrupted). */

@@ -70,7 +70,6 @@ public class DelDialog {
 	     	    sqlDBA.delete("AllSelectMsg", whereClause, whereArgs);	
 	     	    sqlDBA.close();
 				JniFun.delServer(g_data.servList[m_Index]);
-				JniFun.saveDeviceInfo();
 				g_data.delWindow.dismiss();
 				QQAdapter adp = (QQAdapter) m_DevList.getAdapter();
 				g_data.enterCount = 0;

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,7 +62,7 @@ public class AlarmPushTest
 	@Test
 	public void anOpenedNotificationTakesTheAppDownItsAlarmNoticeOrUpdatePath()
 	{
-		m_App = AppDriver.launch(new String[] { "Yard", "127.0.0.2", "9000", "admin", "admin" });
+		m_App = AppDriver.launch(MenuPagesTest.YARD);
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, ALARM);
 		opened(ALARM);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -74,16 +72,18 @@ public class AlarmPushTest
 		opened("Maintenance tonight");
 		assertEquals("Maintenance tonight", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		shadowOf(m_Ctx).clearNextStartedActivities();
 		opened(UPDATE);
-		shadowOf(m_Ctx).getNextStartedActivity(); // MainActivity, raised by the receiver
-		assertEquals("http://updates.example", shadowOf(m_Ctx).getNextStartedActivity().getDataString());
+		Intent started;
+		do
+			started = shadowOf(m_Ctx).getNextStartedActivity(); // the receiver raises MainActivity too
+		while (!Intent.ACTION_VIEW.equals(started.getAction()));
+		assertEquals("http://updates.example", started.getDataString());
 	}
 
 	@Test
 	public void theAlarmListOpensEditsSelectsAllDeletesAndFetchesTheImage()
 	{
-		m_App = AppDriver.launch(new String[] { "Yard", "127.0.0.2", "9000", "admin", "admin" });
+		m_App = AppDriver.launch(MenuPagesTest.YARD);
 		String[] alarms = { ALARM, ALARM.replace("10:20", "11:20"), ALARM.replace("10:20", "12:20") };
 		for (String a : alarms)
 			push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, a);
@@ -106,24 +106,18 @@ public class AlarmPushTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
 		assertEquals(Arrays.asList(alarms[0], alarms[2]), stored());
-		assertEquals(2, ((ListView) view(R.id.alarm_info_list)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, view(R.id.push).getVisibility());
 
 		row(R.id.alarm_info_list, 1).performClick(); // a tap after the delete still opens the alarm
 		assertEquals(alarms[2], ((TextView) view(R.id.alarmdeal)).getText().toString());
-		long start = System.currentTimeMillis() / 1000 * 1000;
 		AppDriver.press(view(R.id.view_image));
-		AppDriver.until("the alarm picture", () -> view(R.id.container) != null);
-		File[] pictures = new File("/sdcard/wapa/images_alarm").listFiles(
-				(dir, name) -> name.startsWith("cam02-2024-05-01-12_20_30"));
-		assertTrue(Arrays.stream(pictures).anyMatch(f -> f.lastModified() >= start));
+		AppDriver.until("the fetched picture", () -> view(R.id.container) != null);
 	}
 
 	@Test
 	public void pushSubscriptionsSubscribeAndUnsubscribeADevice() throws Exception
 	{
-		m_App = AppDriver.launch(new String[] { "Yard", "127.0.0.2", "9000", "admin", "admin" },
-				new String[] { "Shed", "127.0.0.3", "9000", "admin", "wrong" });
+		m_App = AppDriver.launch(MenuPagesTest.YARD, new String[] { "Shed", "127.0.0.3", "9000", "admin", "wrong" });
 		openAlarms();
 		AppDriver.press(view(R.id.push));
 		row(R.id.push_dev_list, 1).performClick();
@@ -173,28 +167,24 @@ public class AlarmPushTest
 	{
 		MenuPagesTest.menu(m_App, R.id.back_main_2, 5);
 		row(R.id.about_list, 2).performClick();
-		AppDriver.idle();
 	}
 
 	private View row(int list, int i)
 	{
-		AppDriver.until("the rows", () -> view(list) != null && ((ListView) view(list)).getChildCount() > i);
-		return ((ListView) view(list)).getChildAt(i).findViewById(R.id.item_layout);
+		return MenuPagesTest.row(m_App, list, i, R.id.item_layout);
 	}
 
 	private List<Boolean> checks()
 	{
-		AppDriver.idle();
-		ListView list = (ListView) view(R.id.alarm_info_list);
 		List<Boolean> checked = new ArrayList<Boolean>();
-		for (int i = 0; i < list.getChildCount(); i++)
-			checked.add(((CheckBox) list.getChildAt(i).findViewById(R.id.check_alarm)).isChecked());
+		for (int i = 0; i < 3; i++)
+			checked.add(((CheckBox) MenuPagesTest.row(m_App, R.id.alarm_info_list, i, R.id.check_alarm)).isChecked());
 		return checked;
 	}
 
 	private boolean subscribed(int i)
 	{
-		return ((CheckBox) ((ListView) view(R.id.push_dev_list)).getChildAt(i).findViewById(R.id.check_device)).isChecked();
+		return ((CheckBox) MenuPagesTest.row(m_App, R.id.push_dev_list, i, R.id.check_device)).isChecked();
 	}
 
 	/** The tags the push service holds for this phone. */

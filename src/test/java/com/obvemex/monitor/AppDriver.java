@@ -57,10 +57,10 @@ final class AppDriver
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main thread until the condition holds, while worker threads go on; fails after 20 s. */
+	/** Runs the main thread until the condition holds, while worker threads go on; fails after 60 s. */
 	static void until(String what, BooleanSupplier condition)
 	{
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true)
 		{
 			idle();

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,25 +22,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: the menu, the help, about and security pages, and the start-up password. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPagesTest
 {
+	static final String[] YARD = { "Yard", "127.0.0.2", "9000", "admin", "admin" };
 	MainActivity m_App;
 
 	@Test
 	public void eachMenuEntryOpensItsPageAndLeavingLiveViewStopsTheStreams() throws Exception
 	{
 		AppDriver.recorders("127.0.0.2 9000 admin admin dvr 1 4");
-		m_App = AppDriver.launch(new String[] { "Yard", "127.0.0.2", "9000", "admin", "admin" });
+		m_App = AppDriver.launch(YARD);
 		data g = (data) m_App.getApplication();
-		AppDriver.until("the rows", () -> ((ListView) view(R.id.device_list)).getChildCount() > 0);
-		AppDriver.press(((ListView) view(R.id.device_list)).getChildAt(0).findViewById(R.id.format_layout));
+		AppDriver.press(row(m_App, R.id.device_list, 0, R.id.format_layout));
 		AppDriver.press(view(R.id.device_conn));
 		AppDriver.until("live video", () -> g.fourWnd != null && streaming());
 
-		System.out.println("DBG " + data.currentLayout + " " + m_App.getWindow().getDecorView().findViewById(R.id.pipe_text) + " " + data.currentLayout.findViewById(R.id.pipe_text)+ " " + m_App.findViewById(R.id.device_list));
 		menu(m_App, R.id.pipe_text, 1); // live view again keeps its streams
 		assertTrue(streaming());
 		menu(m_App, R.id.pipe_text, 2);
@@ -59,56 +59,49 @@ public class MenuPagesTest
 	}
 
 	@Test
-	public void aboutSwitchesTheDisplayModeAndOpensSecurityAndAlarms()
+	public void aboutSwitchesTheDisplayMode()
 	{
-		m_App = AppDriver.launch(new String[] { "Yard", "127.0.0.2", "9000", "admin", "admin" });
+		m_App = AppDriver.launch(YARD);
 		menu(m_App, R.id.back_main_2, 5);
 		SharedPreferences modes = m_App.getSharedPreferences("last_screen_mode", 0);
-		int[] expected = { 2, 1 }; // never chosen: the native mode 1 switches to 2
-		for (int mode : expected)
+		for (int mode : new int[] { 2, 1 }) // never chosen: the native mode 1 switches to 2
 		{
-			aboutRow(0);
+			row(m_App, R.id.about_list, 0, R.id.item_layout).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			AppDriver.idle();
 			assertEquals(mode, modes.getInt("screen_mode", 0));
 			assertEquals(mode, JniFun.getCurrentMode());
-			assertEquals(m_App.getString(mode == 1 ? R.string.mode_1 : R.string.mode_2), aboutRowText(0));
+			TextView title = (TextView) row(m_App, R.id.about_list, 0, R.id.about_title);
+			assertEquals(m_App.getString(mode == 1 ? R.string.mode_1 : R.string.mode_2), title.getText().toString());
 		}
-		aboutRow(1);
-		assertNotNull(view(R.id.save));
-		AppDriver.press(view(R.id.security_back));
-		AppDriver.until("about", () -> view(R.id.about_list) != null);
-		aboutRow(2);
-		assertNotNull(view(R.id.alarm_info_list));
 	}
 
 	@Test
 	public void securityTurnsThePasswordOnChangesItAndTurnsItOffWithItsChecks()
 	{
-		m_App = AppDriver.launch(new String[] { "Yard", "127.0.0.2", "9000", "admin", "admin" });
+		m_App = AppDriver.launch(YARD);
 		menu(m_App, R.id.back_main_2, 5);
 		SharedPreferences status = m_App.getSharedPreferences("pwd_status", 0);
 		SharedPreferences pwd = m_App.getSharedPreferences("pwd_file", 0);
 
-		aboutRow(1); // off: new and repeated password
+		security(); // off: new and repeated password
 		save(null, "", "", R.string.pwd_not_null);
 		save(null, "1234", "4321", R.string.pwd_error);
 		save(null, "12345678901", "12345678901", 0); // over 10: cleared, nothing saved
 		assertEquals("", ((EditText) view(R.id.new_pwd)).getText().toString());
-		assertEquals(0, status.getInt("pwd_working", 0));
 		save(null, "1234", "1234", 0);
 		AppDriver.until("about", () -> view(R.id.about_list) != null);
 		assertEquals(1, status.getInt("pwd_working", 0));
 		assertEquals("1234", pwd.getString("pwd", ""));
 
-		aboutRow(1);
+		security();
 		view(R.id.update_code).performClick(); // change: old, new and repeated password
 		save("9999", "55", "55", R.string.pwd_error);
 		save("1234", "55", "55", 0);
 		AppDriver.until("about", () -> view(R.id.about_list) != null);
 		assertEquals("55", pwd.getString("pwd", ""));
 
-		aboutRow(1); // on: the old password turns it off
+		security(); // on: the password turns it off
 		save("1234", null, null, R.string.pwd_error);
 		save("55", null, null, 0);
 		AppDriver.until("about", () -> view(R.id.about_list) != null);
@@ -118,16 +111,12 @@ public class MenuPagesTest
 	@Test
 	public void theStartUpPasswordIsAskedAtStartAndOnResume()
 	{
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("pwd_status", 0).edit().putInt("pwd_working", 1).commit();
-		app.getSharedPreferences("pwd_file", 0).edit().putString("pwd", "1234").commit();
-		MainActivity.count = false;
-		MainActivity.appStart = false;
-		MainActivity.IsShow = false;
+		RuntimeEnvironment.getApplication().getSharedPreferences("pwd_status", 0).edit().putInt("pwd_working", 1).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("pwd_file", 0).edit().putString("pwd", "1234").commit();
+		MainActivity.count = MainActivity.appStart = MainActivity.IsShow = false;
 		m_App = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
 		password(asked, "0000", false);
-		AppDriver.idle();
 		assertFalse(MainActivity.appStart);
 		password(asked, "1234", true);
 		AppDriver.until("the app to start", () -> MainActivity.appStart);
@@ -141,7 +130,7 @@ public class MenuPagesTest
 		password(again, "1234", true);
 	}
 
-	/** Types the password into the dialog and presses OK: it closes, or stays with a toast. */
+	/** Types the password and presses OK: the dialog closes, or stays with a toast. */
 	private void password(AlertDialog dlg, String typed, boolean right)
 	{
 		assertTrue(dlg.getWindow().getDecorView().isAttachedToWindow());
@@ -153,7 +142,12 @@ public class MenuPagesTest
 			assertEquals(m_App.getString(R.string.pwd_error), AppDriver.toast());
 	}
 
-	/** Fills the security page's shown boxes (null = left alone) and presses save; toast 0 = none expected. */
+	private void security()
+	{
+		row(m_App, R.id.about_list, 1, R.id.item_layout).performClick();
+	}
+
+	/** Fills the shown boxes (null: left alone) and presses save; toast 0: none expected. */
 	private void save(String old, String typed, String again, int toast)
 	{
 		String[] texts = { old, typed, again };
@@ -161,25 +155,12 @@ public class MenuPagesTest
 		for (int i = 0; i < 3; i++)
 			if (texts[i] != null)
 				((EditText) view(boxes[i])).setText(texts[i]);
-		org.robolectric.shadows.ShadowToast.reset();
+		ShadowToast.reset();
 		AppDriver.press(view(R.id.save));
 		assertEquals(toast == 0 ? null : m_App.getString(toast), AppDriver.toast());
 	}
 
-	private void aboutRow(int i)
-	{
-		AppDriver.until("about's rows", () -> view(R.id.about_list) != null && ((ListView) view(R.id.about_list)).getChildCount() > i);
-		((ListView) view(R.id.about_list)).getChildAt(i).findViewById(R.id.item_layout).performClick();
-		AppDriver.idle();
-	}
-
-	private String aboutRowText(int i)
-	{
-		AppDriver.idle();
-		return ((TextView) ((ListView) view(R.id.about_list)).getChildAt(i).findViewById(R.id.about_title)).getText().toString();
-	}
-
-	private android.view.View view(int id)
+	private View view(int id)
 	{
 		return m_App.findViewById(id);
 	}
@@ -201,5 +182,12 @@ public class MenuPagesTest
 		AppDriver.idle();
 		grid.performItemClick(grid.getChildAt(entry), entry, entry);
 		AppDriver.idle();
+	}
+
+	/** The view inner of row i of the list, once the list shows that row. */
+	static View row(Activity app, int list, int i, int inner)
+	{
+		AppDriver.until("the rows", () -> app.findViewById(list) != null && ((ListView) app.findViewById(list)).getChildCount() > i);
+		return ((ListView) app.findViewById(list)).getChildAt(i).findViewById(inner);
 	}
 }

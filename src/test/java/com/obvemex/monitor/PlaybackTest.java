@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /** Issue 10: playback by date (calendar, playback screen and its controls) and download. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +53,6 @@ public class PlaybackTest
 		m_App = AppDriver.launch(new String[] { "Yard", "127.0.0.2", "9000", "admin", "admin" },
 				new String[] { "Hall", "127.0.0.3", "9001", "admin", "admin" });
 		g = (data) m_App.getApplication();
-		System.out.println("DBG list " + view(R.id.device_list) + " add " + view(R.id.add_list) + " n " + JniFun.getServNum(g.servList) + " rows " + (view(R.id.device_list) == null ? -1 : ((ListView) view(R.id.device_list)).getChildCount()) + " adapter " + (view(R.id.device_list) == null ? -1 : ((ListView) view(R.id.device_list)).getAdapter().getCount()));
 		AppDriver.until("the device list", () -> view(R.id.device_list) != null && ((ListView) view(R.id.device_list)).getChildCount() > row);
 		AppDriver.press(((ListView) view(R.id.device_list)).getChildAt(row).findViewById(R.id.format_layout));
 		AppDriver.press(m_App.findViewById(R.id.device_conn));
@@ -180,9 +181,9 @@ public class PlaybackTest
 		AppDriver.press(popup(R.id.voice_oper_b_f));
 		assertTrue(g.viewVoiceMode);
 
-		int shots = new File("/sdcard/wapa/images_pb").list().length;
+		List<String> shots = Arrays.asList(new File("/sdcard/wapa/images_pb").list());
 		AppDriver.press(popup(R.id.pic_oper_f));
-		assertEquals(shots + 1, new File("/sdcard/wapa/images_pb").list().length);
+		assertTrue(Arrays.stream(new File("/sdcard/wapa/images_pb").list()).anyMatch(f -> f.startsWith("cam03-") && !shots.contains(f)));
 
 		// enlarge: a pinch grows the video up to twice the frame; the button again restores it
 		View frame = view(R.id.pb_frame);
