@@ -1507,9 +1507,9 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 		JniFun.stopCam(g_data.servId, g_data.OsdCollect.devIds,
 				g_data.OsdCollect.osdNO);
 		g_data.OsdCollect.length = 0;
-		// Whenever the new page number is 1, the current slots are copied into TmpOsd. Returning
+		// Moving forward to page 1, the current slots are copied into TmpOsd. Returning
 		// to page 0 reads its channels back from TmpOsd.
-		if (g_data.pageNumInSixt - 1 == 0) {
+		if (direction == 2 && g_data.pageNumInSixt == 1) {
 			for (int i = 0; i < data.MAX_SCREEN; i++) {
 				g_data.TmpOsd.osdNO[i] = g_data.OsdCollect.osdNO[i];
 				g_data.TmpOsd.devIds[i] = g_data.OsdCollect.devIds[i];
@@ -1519,15 +1519,18 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 			if (g_data.pageNumInSixt == 0) {
 				for (int i = 0; i < data.MAX_SCREEN; i++) {
 					g_data.OsdCollect.osdNO[i] = g_data.TmpOsd.osdNO[i];
+					g_data.OsdCollect.devIds[i] = g_data.TmpOsd.devIds[i];
 					if (g_data.OsdCollect.osdNO[i] != -1)
 						g_data.OsdCollect.length++;
 				}
 
 			} else {
-				// Slot i of a page is read from mosdNO at blockIndex * MAX_SCREEN + i. Example:
-				// with MAX_SCREEN of 16, block 2 covers mosdNO[32..47].
+				// Slot i of page n is read from mosdNO at (n - 1) * MAX_SCREEN + i, as going
+				// forward does. Example: with MAX_SCREEN of 16, page 2 covers mosdNO[16..31].
 				for (int i = 0; i < data.MAX_SCREEN; i++) {
-					g_data.OsdCollect.osdNO[i] = g_data.OsdCollect.mosdNO[g_data.pageNumInSixt
+					g_data.OsdCollect.osdNO[i] = g_data.OsdCollect.mosdNO[(g_data.pageNumInSixt - 1)
+							* data.MAX_SCREEN + i];
+					g_data.OsdCollect.devIds[i] = g_data.OsdCollect.mdevIds[(g_data.pageNumInSixt - 1)
 							* data.MAX_SCREEN + i];
 					if (g_data.OsdCollect.osdNO[i] != -1)
 						g_data.OsdCollect.length++;
@@ -1537,6 +1540,8 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 		} else if (direction == 2) {
 			for (int i = 0; i < data.MAX_SCREEN; i++) {
 				g_data.OsdCollect.osdNO[i] = g_data.OsdCollect.mosdNO[(g_data.pageNumInSixt - 1)
+						* data.MAX_SCREEN + i];
+				g_data.OsdCollect.devIds[i] = g_data.OsdCollect.mdevIds[(g_data.pageNumInSixt - 1)
 						* data.MAX_SCREEN + i];
 				if (g_data.OsdCollect.osdNO[i] != -1)
 					g_data.OsdCollect.length++;

@@ -42,7 +42,7 @@ public class LiveViewTest
 	@Before
 	public void recorders() throws Exception
 	{
-		AppDriver.recorders("127.0.0.2 9000 admin admin dvr 1 9", "127.0.0.3 9001 admin admin stream 2 10");
+		AppDriver.recorders("127.0.0.2 9000 admin admin dvr 1 9", "127.0.0.3 9001 admin admin stream 2 20");
 	}
 
 	@Test
@@ -104,35 +104,43 @@ public class LiveViewTest
 	}
 
 	@Test
-	public void streamServerChooserListsEveryRecordersChannels()
+	public void streamServerChooserListsEveryRecordersChannelsAndPagesBlocksOfSixteen()
 	{
 		connect(1);
 		assertEquals(g.DEV_STREAM, g.loginInfo);
 		AppDriver.press(view(R.id.switch_channel));
 		ListView list = (ListView) view(R.id.pipelist);
-		assertEquals(20, list.getCount());
-		assertEquals("DVR2  -  CH1", list.getItemAtPosition(10));
+		assertEquals(40, list.getCount());
+		assertEquals("DVR2  -  CH1", list.getItemAtPosition(20));
+		list.performItemClick(null, 20, 20);
+		assertEquals(5, g.OsdCollect.length);
+		assertEquals(1, g.OsdCollect.devIds[4]);
+		AppDriver.press(view(R.id.back_right));
+		assertEquals(4, g.OsdCollect.length);
+		assertEquals(-1, g.OsdCollect.devIds[4]);
+
+		AppDriver.press(view(R.id.switch_channel));
 		AppDriver.press(view(R.id.allselect));
 		assertEquals(16, g.OsdCollect.length);
-		assertEquals(4, g.OsdCollect.mlength);
-		assertEquals(1, g.OsdCollect.devIds[10]);
-		assertEquals(1, g.OsdCollect.mdevIds[0]);
-		assertEquals(6, g.OsdCollect.mosdNO[0]);
+		assertEquals(24, g.OsdCollect.mlength);
+		assertEquals(0, g.OsdCollect.mdevIds[3]);
+		assertEquals(1, g.OsdCollect.mdevIds[4]);
+		assertEquals(0, g.OsdCollect.mosdNO[4]);
 		AppDriver.press(view(R.id.allselect));
 		assertEquals(0, g.OsdCollect.length + g.OsdCollect.mlength);
 		assertFalse(view(R.id.watch).isEnabled());
-		list.performItemClick(list.getChildAt(0), 12, 12);
-		assertEquals(1, g.OsdCollect.length);
+		AppDriver.press(view(R.id.allselect));
 		AppDriver.press(view(R.id.watch));
-		AppDriver.until("one cell", () -> grid().getChildCount() == 1);
-		assertEquals("DVR2  -  CH3", label(0));
-
-		AppDriver.press(view(R.id.switch_channel));
-		((ListView) view(R.id.pipelist)).performItemClick(null, 0, 0);
-		AppDriver.press(view(R.id.back_right));
-		assertEquals(1, g.OsdCollect.length);
-		assertEquals(1, g.OsdCollect.devIds[0]);
-		assertEquals(-1, g.OsdCollect.devIds[1]);
+		AppDriver.until("sixteen cells", () -> grid().getChildCount() == 16);
+		String[] firstCells = { "DVR1  -  CH17", "DVR2  -  CH13", "DVR1  -  CH17", "DVR1  -  CH1" };
+		int[] swipeTo = { 20, 20, 300, 300 };
+		for (int i = 0; i < 4; i++)
+		{
+			touch(MotionEvent.ACTION_DOWN, 160, 100);
+			touch(MotionEvent.ACTION_UP, swipeTo[i], 100);
+			String first = firstCells[i];
+			AppDriver.until(first, () -> grid().getChildCount() > 0 && label(0).equals(first));
+		}
 	}
 
 	@Test
@@ -258,6 +266,7 @@ public class LiveViewTest
 		g = (data) m_App.getApplication();
 		ListView list = (ListView) view(R.id.device_list);
 		AppDriver.press(list.getChildAt(row).findViewById(R.id.format_layout));
+		assertEquals(row, g.ipItemId);
 		AppDriver.press(view(R.id.device_conn));
 		AppDriver.until("live view", () -> view(R.id.all_video) != null && grid().getChildCount() > 0);
 	}
