@@ -74,7 +74,8 @@ public class GridAdapter extends BaseAdapter {
 			return blank;
 		}
 		RelativeLayout cell = mVideos.get(index);
-		if (cell.getParent() != null) {
+		// The grid's own measure asks for cell 0 while it is shown: it stays.
+		if (cell.getParent() != null && cell.getParent() != parent) {
 			((ViewGroup) cell.getParent()).removeViewInLayout(cell);
 		}
 		cell.setPadding(FRAME_WIDTH, FRAME_WIDTH, FRAME_WIDTH, FRAME_WIDTH);
