@@ -52,7 +52,11 @@ public class AppStart
 		if (v.getVisibility() != View.VISIBLE)
 			return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			System.out.println(((TextView) v).getText());
+		{
+			// As shown: a password row prints its dots
+			TextView t = (TextView) v;
+			System.out.println(t.getTransformationMethod() == null ? t.getText() : t.getTransformationMethod().getTransformation(t.getText(), t));
+		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				printTexts(((ViewGroup) v).getChildAt(i));
