@@ -453,7 +453,8 @@ J(void, init)(JNIEnv *env, jclass c, jstring aPath)
 	for (i = 0; i < MAX_CAM; i++)
 		color[i] = (Color) { 0, 1, 2, 1, 0, 160, 160 };
 	audioServ = audioCh = talkServ = talkCh = -1;
-	pbAudio = pbStatus = pbPos = tiCount = remoteCount = 0;
+	pbAudio = pbStatus = tiCount = remoteCount = 0;
+	pbPos = -1;
 	if (dlStatus == -3)
 		dlStatus = -2;
 	dlGen++;
@@ -899,7 +900,7 @@ SET_STATE(setNoView, viewOn = 0)
 SET_STATE(setPBView, pbViewOn = 1)
 SET_STATE(setPBNoView, pbViewOn = 0)
 SET_STATE(setThirdStreamStatus, thirdStream = !thirdStream)
-SET_STATE(startPlayback, pbStatus = 2)
+SET_STATE(startPlayback, pbStatus = 0; pbPos = -1)	/* nothing plays until startCamFile */
 SET_STATE(startPBAudio, pbAudio = 1)
 SET_STATE(stopPBAudio, pbAudio = 0)
 SET_STATE(stopTalk, talkServ = talkCh = -1)

@@ -162,10 +162,8 @@ public class ChooiceWindow {
 						JniFun.stopTalk();
 						g_data.SpeakOn = false;
 					}
-					// Integer division by MAX_SCREEN + 1. With N = MAX_SCREEN, a total of 1 to N
-					// selected channels gives 0, and N + 1 to 2N + 1 gives 1. Both the
-					// first-screen and the overflow counts are included.
-					g_data.pageCountInSixt = (g_data.OsdCollect.length + g_data.OsdCollect.mlength)/(data.MAX_SCREEN + 1);
+					// The blocks of MAX_SCREEN that the overflow channels fill after the first screen.
+					g_data.pageCountInSixt = (g_data.OsdCollect.mlength + data.MAX_SCREEN - 1)/data.MAX_SCREEN;
 					
 					m_ViewButton.setBackgroundResource(R.drawable.buttonbackg);		   	                   	
 				    AnimationShow.ShowBeforeAnimation(m_Context, m_ChooseLayout);

@@ -153,9 +153,8 @@ public class ConnectFun {
         	  }         	 
            }  
           g_data.pageNumInSixt = 0;
-          // This uses integer division by MAX_SCREEN+1. A total of exactly MAX_SCREEN slots gives
-          // 0, and one more gives 1.
-          g_data.pageCountInSixt = (g_data.OsdCollect.length+g_data.OsdCollect.mlength)/(data.MAX_SCREEN+1);
+          // The blocks of MAX_SCREEN that the overflow channels fill after the first screen.
+          g_data.pageCountInSixt = (g_data.OsdCollect.mlength+data.MAX_SCREEN-1)/data.MAX_SCREEN;
         DBCursor.close();
         sqlDB.close();
        return retFlag;

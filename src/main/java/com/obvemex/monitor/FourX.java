@@ -1571,7 +1571,7 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 			ChooiceWindow ovDialog = new ChooiceWindow(m_Context);
 			if (m_EndPoint.x - m_StartPoint.x > XMoveLimit) {
 				if (g_data.pageMsgIndex.currentMode == data.MAX_SCREEN
-						&& (g_data.OsdCollect.length + g_data.OsdCollect.mlength) > data.MAX_SCREEN) {
+						&& g_data.pageCountInSixt > 0) {
 					if (g_data.pageNumInSixt > 0) {
 						g_data.cDirection = 1;
 						--g_data.pageNumInSixt;
@@ -1650,11 +1650,7 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 				}
 			} else if (m_EndPoint.x - m_StartPoint.x < -XMoveLimit) {
 				if (g_data.pageMsgIndex.currentMode == data.MAX_SCREEN
-						&& (g_data.OsdCollect.length + g_data.OsdCollect.mlength) > data.MAX_SCREEN) {
-					// Example: with MAX_SCREEN of 16 and 40 channels, 40 / 17 = 2, so page numbers
-					// run 0 to 2 and the index text reads "n/3".
-					g_data.pageCountInSixt = (g_data.OsdCollect.length + g_data.OsdCollect.mlength)
-							/ (data.MAX_SCREEN + 1);
+						&& g_data.pageCountInSixt > 0) {
 					if (g_data.pageNumInSixt < g_data.pageCountInSixt) {
 						g_data.cDirection = 2;
 						++g_data.pageNumInSixt;

@@ -87,7 +87,7 @@ public class NvrList {
 					JniFun.stopTalk();
 					g_data.SpeakOn = false;
 				}
-				g_data.pageCountInSixt = (g_data.OsdCollect.length + g_data.OsdCollect.mlength) / (data.MAX_SCREEN + 1);
+				g_data.pageCountInSixt = (g_data.OsdCollect.mlength + data.MAX_SCREEN - 1) / data.MAX_SCREEN;
 				m_ViewButton.setBackgroundResource(R.drawable.buttonbackg);
 				AnimationShow.ShowBeforeAnimation(m_Context, m_ChooseLayout);
 				RecordLastOsd();

@@ -130,17 +130,30 @@ public class LiveViewTest
 		assertEquals(0, g.OsdCollect.length + g.OsdCollect.mlength);
 		assertFalse(view(R.id.watch).isEnabled());
 		AppDriver.press(view(R.id.allselect));
+		for (int i = 33; i < 40; i++)
+			list.performItemClick(null, i, i); // 33 chosen: blocks of 16, 16 and 1
 		AppDriver.press(view(R.id.watch));
 		AppDriver.until("sixteen cells", () -> grid().getChildCount() == 16);
-		String[] firstCells = { "DVR1  -  CH17", "DVR2  -  CH13", "DVR1  -  CH17", "DVR1  -  CH1" };
-		int[] swipeTo = { 20, 20, 300, 300 };
-		for (int i = 0; i < 4; i++)
-		{
-			touch(MotionEvent.ACTION_DOWN, 160, 100);
-			touch(MotionEvent.ACTION_UP, swipeTo[i], 100);
-			String first = firstCells[i];
-			AppDriver.until(first, () -> grid().getChildCount() > 0 && label(0).equals(first));
-		}
+		swipe(20, "DVR1  -  CH17", "2/3");
+		swipe(20, "DVR2  -  CH13", "3/3");
+		swipe(300, "DVR1  -  CH17", "2/3");
+		swipe(300, "DVR1  -  CH1", "1/3");
+
+		AppDriver.press(view(R.id.switch_channel)); // 20 chosen: back from a block of 4
+		for (int i = 20; i < 33; i++)
+			((ListView) view(R.id.pipelist)).performItemClick(null, i, i);
+		AppDriver.press(view(R.id.watch));
+		swipe(20, "DVR1  -  CH17", "2/2");
+		swipe(300, "DVR1  -  CH1", "1/2");
+	}
+
+	/* A quick swipe from the middle to x; then the block's first channel and its index */
+	private void swipe(int x, String first, String index)
+	{
+		touch(MotionEvent.ACTION_DOWN, 160, 100);
+		touch(MotionEvent.ACTION_UP, x, 100);
+		AppDriver.until(first, () -> grid().getChildCount() > 0 && label(0).equals(first));
+		assertEquals(index, ((TextView) view(R.id.index_txt)).getText().toString());
 	}
 
 	@Test

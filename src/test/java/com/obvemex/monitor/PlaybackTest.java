@@ -112,7 +112,7 @@ public class PlaybackTest
 	}
 
 	@Test
-	public void calendarMarksRecordedDaysStepsMonthsAndChecksTheDay()
+	public void calendarMarksRecordedDaysStepsMonthsAndChecksTheDay() throws Exception
 	{
 		open(0);
 		CalendarView cal = (CalendarView) view(R.id.calendarView1);
@@ -140,6 +140,8 @@ public class PlaybackTest
 		AppDriver.press(view(R.id.look_back));
 		assertEquals(m_App.getString(R.string.get_video_failed), AppDriver.toast());
 		assertTrue(g.getVideoFailed);
+		Thread.sleep(1500); // the clock stays where the screen began
+		AppDriver.until("the clock", () -> "00:00:00".equals(((TextView) popup(R.id.def_scro_f)).getText().toString()));
 		AppDriver.press(popup(R.id.chg_oper_b_f)); // without recordings the controls do nothing
 		assertFalse(g.viewPlayMode);
 	}
