@@ -24,6 +24,7 @@ public class AddAdapter extends BaseAdapter
     int m_num; // 该位置显示的记录条数
     String[] m_ItemNameArray; // 各个ITEM的名称
     Context m_Context;
+    View[] m_RowViews; // 各行视图，再次请求时原样交回
 
     public AddAdapter(Context context)
     {
@@ -38,12 +39,13 @@ public class AddAdapter extends BaseAdapter
                         m_Context.getResources().getString(R.string.upwd)
                 };
         m_num = m_ItemNameArray.length;
+        m_RowViews = new View[m_num];
     }
 
     public int getCount() { return m_num; }
 
     /**
-     * Rows carry no data object. Entered text exists only in each row's EditText.
+     * Rows carry no data object. Entered text exists only in each row's EditText, kept in m_RowViews.
      */
     public Object getItem(int position) { return null; }
 
@@ -53,9 +55,12 @@ public class AddAdapter extends BaseAdapter
     {
         View itemView; // 项布局变量
 
-        // A new view is inflated on every call and convertView is ignored. Each row therefore
-        // keeps its own EditText and listeners, and never carries over another row's text.
+        // Each row's view is inflated once and handed back on every later call, so the text typed
+        // into it is kept; convertView is ignored, so a row never carries over another row's text.
+        if (m_RowViews[position] != null)
+            return m_RowViews[position];
         itemView = LayoutInflater.from(m_Context).inflate(R.layout.device_item_x, null);
+        m_RowViews[position] = itemView;
 
         // 内容项主要是名字和内容两个部分
         TextView nameText; // 名字

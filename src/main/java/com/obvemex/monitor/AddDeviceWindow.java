@@ -298,16 +298,16 @@ public class AddDeviceWindow {
 				if(!add) {			
 					ChannelSqlite dataBase = new ChannelSqlite(m_Context);
 					SQLiteDatabase sqlDB = dataBase.getWritableDatabase();
-					sqlDB.delete("LastVideoMsg", "ServerName = ?", new String[] { devInfo.servName } );
+					sqlDB.delete("LastVideoMsg", "ServerName = ?", new String[] { g_data.oldDevName } );
 					sqlDB.close();
 
 					AllSelectFlagSqlite dataBaseA = new AllSelectFlagSqlite(m_Context);
 					SQLiteDatabase sqlDBA = dataBaseA.getWritableDatabase();
-					sqlDBA.delete("AllSelectMsg", "ServerName = ?", new String[] { devInfo.servName } );
+					sqlDBA.delete("AllSelectMsg", "ServerName = ?", new String[] { g_data.oldDevName } );
 					sqlDBA.close();
 					// In edit mode addServer gets the name the device had when the form opened
 					// (oldDevName). The index it returns goes to editServer along with the newly
-					// typed name. The two saved-view tables are cleared for the typed name before
+					// typed name. The two saved-view tables are cleared for the old name before
 					// this.
 					index = JniFun.addServer(add, devInfo.netType, devInfo.ip, devInfo.uname, devInfo.upwd, Integer.valueOf(devInfo.port), g_data.oldDevName, devInfo.SType);
 					JniFun.editServer(add, devInfo.netType, devInfo.ip, devInfo.uname, devInfo.upwd, Integer.valueOf(devInfo.port), devInfo.servName, devInfo.SType, index);
@@ -768,7 +768,7 @@ public class AddDeviceWindow {
 			if (deviceInfo.netType == 1) {
 				g_data.deviceItemList.post(new Runnable() {
 					public void run() {
-						if (g_data.deviceItemList.getChildCount() >= 0) {
+						if (g_data.deviceItemList.getChildCount() > 1) {
 							m_Watcher = (EditText)g_data.deviceItemList.getChildAt(1).findViewById(R.id.item_content);
 							IfSetEnable(m_Watcher.getText().toString());
 							m_Watcher.addTextChangedListener(textWatcherListener);
@@ -811,7 +811,7 @@ public class AddDeviceWindow {
 
 			g_data.deviceItemList.post(new Runnable() {
 				public void run() {
-					if (g_data.deviceItemList.getChildCount() >= 0 && g_data.deviceItemList.isShown()) {
+					if (g_data.deviceItemList.getChildCount() > 1 && g_data.deviceItemList.isShown()) {
 						m_Watcher = (EditText)g_data.deviceItemList.getChildAt(1).findViewById(R.id.item_content);
 						IfSetEnable(m_Watcher.getText().toString());
 						m_Watcher.addTextChangedListener(textWatcherListener);

@@ -190,8 +190,8 @@ public class AlarmDeal {
 			public void handleMessage(Message msg) {
 				if(msg.what == MSG_FLAG)
 				{
-					// If the dialog was closed while login ran, the result is dropped and no image
-					// fetch starts.
+					// If the dialog was closed while login ran, no image fetch starts, and a session
+					// that the login opened is quit.
 					if(m_ProgressDlg.isShowing())
 					{
 						// An m_Flag of -1 means login failed, and JniFun.getErrorType picks the
@@ -279,6 +279,8 @@ public class AlarmDeal {
 							}.start();
 						}
 					}
+					else if(m_Flag != -1 && m_Flag != -2)
+						JniFun.quitServer(g_data.servList[pos]);
 				}
 			}
 		};

@@ -184,10 +184,10 @@ public class AlarmInfoClass {
 	        		   
 	        		   item.isCheck = true;
 	        		   
-	        		   // Only the first entry with an equal ip_address is updated, so with
-	        		   // duplicate addresses the later ones keep their old state.
+	        		   // Only the tapped entry itself is updated; another entry with the same
+	        		   // ip_address keeps its state.
 	        		   for (int i = 0; i < m_AlarmInfo.size(); i ++){
-	        			   if (m_AlarmInfo.get(i).ip_address.equals(item.ip_address)){
+	        			   if (m_AlarmInfo.get(i) == item){
 	        				   m_AlarmInfo.get(i).isCheck = true;
 	        				   break;
 	        			   }
@@ -197,7 +197,7 @@ public class AlarmInfoClass {
 	        		   item.isCheck = false;
 	        		   
 	        		   for (int i = 0; i < m_AlarmInfo.size(); i ++){
-	        			   if (m_AlarmInfo.get(i).ip_address.equals(item.ip_address)){
+	        			   if (m_AlarmInfo.get(i) == item){
 	        				   m_AlarmInfo.get(i).isCheck = false;
 	        				   break;
 	        			   }
@@ -546,7 +546,7 @@ public class AlarmInfoClass {
 				AlarmInfoSqlite dataBase = new AlarmInfoSqlite(mContext);
 				SQLiteDatabase sqlDB = dataBase.getWritableDatabase();
 				
-				String[] columnsName = { "AlarmInfo" };
+				String[] columnsName = { "_id", "AlarmInfo" };
 				Cursor DBCursor = sqlDB.query("Alarm", columnsName, null, null, null,
 						null, null);
 
@@ -556,20 +556,23 @@ public class AlarmInfoClass {
 					
 					DBCursor.moveToFirst();
 					
-					// Each stored row is matched to the first list entry with the same address. If
-					// that entry is checked, it is removed and every table row with that address
-					// is deleted.
+					// Each stored row is matched to the first list entry with the same address
+					// that no earlier row took (the list was loaded in table order). If that entry
+					// is checked, it is removed and this one table row is deleted.
+					int k = 0; // entries before k belong to earlier rows
 					for (int i = 0; i < Counts; i ++){
 						String severid = DBCursor.getString(DBCursor
 								.getColumnIndex("AlarmInfo"));
 						
-						for (int j = 0; j < m_AlarmInfo.size(); j ++){
+						for (int j = k; j < m_AlarmInfo.size(); j ++){
 							if (m_AlarmInfo.get(j).ip_address.equals(severid)){
+								k = j + 1;
 								if (m_AlarmInfo.get(j).isCheck == true){
 									// Breaking right after remove(j) keeps the shifted indexes
 									// from being read.
 									m_AlarmInfo.remove(j);
-									sqlDB.delete("Alarm", "AlarmInfo = ?", new String[]{severid});
+									sqlDB.delete("Alarm", "_id = ?", new String[]{DBCursor.getString(DBCursor.getColumnIndex("_id"))});
+									k = j;
 								}
 								break;	
 							}

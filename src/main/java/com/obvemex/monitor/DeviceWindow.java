@@ -212,9 +212,11 @@ public class DeviceWindow {
 							if (!isFirst&& JniFun.getNettype(g_data.servList[g_data.ipItemId])==1 && JniFun.getConnectype()!=2) {
 								if (isNetworkAvailabel(m_Context)) {
 									GetServAndConnect();
-								} else
+								} else {
+									m_ProgressDlg.dismiss();
 									Toast.makeText(m_Context, m_Context.getResources().getString(
 											R.string.net_abnormal), Toast.LENGTH_LONG).show();
+								}
 							} else
 							{
 								m_ProgressDlg.dismiss();
@@ -310,10 +312,9 @@ public class DeviceWindow {
 		 try {
 			   file = new File(filePath);
 			   if (!file.exists()) {
-				    // mkdir creates only the last level, so createNewFile in makeFilePath throws
-				    // when a higher directory is missing. The exception is caught, and the
-				    // returned File may not exist.
-				    file.mkdir();
+				    // mkdirs creates every missing level, so createNewFile in makeFilePath finds
+				    // its directory.
+				    file.mkdirs();
 			   }
 		 } catch (Exception e) { 
 			 	Log.i("error:", e+"");
@@ -364,13 +365,15 @@ public class DeviceWindow {
 					m_ProgressDlg.show();
 					// A server type of SERVER_NULL with nettype 1 means the address must be
 					// fetched before connecting. The network is checked first, and if it is down
-					// the dialog stays up with only a toast.
+					// the dialog closes with a toast.
 					if (JniFun.getServType(g_data.servList[g_data.ipItemId]) == SERVER_NULL && JniFun.getNettype(g_data.servList[g_data.ipItemId])==1)  {
 						if (isNetworkAvailabel(m_Context)) {
 							GetServAndConnect();
-						} else
+						} else {
+							m_ProgressDlg.dismiss();
 							Toast.makeText(m_Context, m_Context.getResources().getString(
 									R.string.net_abnormal), Toast.LENGTH_LONG).show();
+						}
 					}  else
 						ConnectToPreview(false);
 				}

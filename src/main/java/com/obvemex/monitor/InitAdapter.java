@@ -24,6 +24,7 @@ public class InitAdapter extends BaseAdapter {
 	String[] ITEMS;
 	int m_Num;
 	DeviceMemberInfo m_deviceInfo;
+	View[] m_RowViews; // each row's view, handed back on later calls
 
 	public InitAdapter(Context context, DeviceMemberInfo deviceMsg) {
 		m_Context = context;
@@ -39,6 +40,7 @@ public class InitAdapter extends BaseAdapter {
 		// getCount returns this, so every label added to ITEMS needs a matching case in the switch
 		// in getView.
 		m_Num = ITEMS.length;
+		m_RowViews = new View[m_Num];
 
 	}
 
@@ -59,6 +61,10 @@ public class InitAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		// A row is filled from m_deviceInfo once; later calls get the same view, with what the
+		// user typed since.
+		if (m_RowViews[position] != null)
+			return m_RowViews[position];
 		ViewGroup deviceLayout = (ViewGroup) LayoutInflater.from(m_Context)
 				.inflate(R.layout.device_item_x, null);
 
@@ -179,6 +185,7 @@ public class InitAdapter extends BaseAdapter {
 				codeImage.setVisibility(View.GONE);
 			}break;
 		}
+		m_RowViews[position] = deviceLayout;
 		return deviceLayout;
 	}
 }

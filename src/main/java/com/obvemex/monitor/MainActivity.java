@@ -95,6 +95,8 @@ public class MainActivity extends Activity
 		g_data.appInBack = false;
 		// One shared pool on the application object, with up to 10 streams on the system stream.
 		// The sound is loaded with priority 1.
+		if (g_data.audioPhoto != null)
+			g_data.audioPhoto.release(); // an earlier instance's pool
 		g_data.audioPhoto = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		g_data.audioPhoto.load(this, R.raw.photoaudio, 1);
 		g_data.inAppStatus = true;
@@ -211,9 +213,10 @@ public class MainActivity extends Activity
 	/**
 	 * Keeps or closes a dialog from a button handler. Dialog.dismiss() only acts when mShowing is
 	 * true. Writing false makes the button's own dismissal a no-op, so the dialog stays; writing
-	 * true lets it close. Any reflection failure is swallowed, and this call then does nothing.
+	 * true lets it close. If reflection fails, a dialog that must stay is shown again once the
+	 * button has closed it.
 	 */
-	public static void IfCloseDlg(DialogInterface dialog, boolean closeStatus)
+	public static void IfCloseDlg(final DialogInterface dialog, boolean closeStatus)
 	{
 		try
 		{
@@ -225,6 +228,14 @@ public class MainActivity extends Activity
 		}
 		catch (Exception e)
 		{
+			if (!closeStatus)
+				new Handler().post(new Runnable()
+				{
+					public void run()
+					{
+						((Dialog) dialog).show();
+					}
+				});
 		}
 	}
 
@@ -287,8 +298,8 @@ public class MainActivity extends Activity
 	private void SetConnTags()
 	{
 		// Registers m_Tags with JPush. Any nonzero response code replaces m_Tags with the valid
-		// subset the callback returned and registers again, with no retry limit. Code 0 ends the
-		// chain.
+		// subset the callback returned, and registers again only if that dropped some tags, so a
+		// failure with all tags valid (a timeout, no network) is not resent. Code 0 ends the chain.
 		JPushInterface.setTags(getApplicationContext(), m_Tags, new TagAliasCallback() {
 			
 			@Override
@@ -296,7 +307,8 @@ public class MainActivity extends Activity
 				if(responseCode != 0) // 为GotResult只有零才正常
 		        {
 					m_Tags = JPushInterface.filterValidTags(arg2);// 过滤
-					SetConnTags();
+					if (!m_Tags.equals(arg2))
+						SetConnTags();
 		        }
 			}
 		});

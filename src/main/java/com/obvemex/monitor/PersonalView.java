@@ -389,7 +389,7 @@ public class PersonalView {
 		public void onClick(DialogInterface arg0, int arg1) {
 			m_ProgressDlg.show();
 
-			syDevList();
+			downLoadDevList();
 		}
 
 	};	

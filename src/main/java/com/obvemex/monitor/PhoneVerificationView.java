@@ -257,9 +257,9 @@ public class PhoneVerificationView {
 	// 电话号码验证
 	public static final boolean isMobileNO(String mobiles) {
 		// Accepts exactly 11 characters: a 3-character prefix followed by 8 digits. For example,
-		// 13812345678 matches. 15412345678 does not, because 15[^4] excludes 154. 12345678901 does
+		// 13812345678 matches. 15412345678 does not, because 15[0-35-9] excludes 154. 12345678901 does
 		// not, because no prefix starts with 12.
-		String regExp = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147|145))\\d{8}$";
+		String regExp = "^((13[0-9])|(15[0-35-9])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147|145))\\d{8}$";
 		// The pattern is compiled on every call.
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(mobiles);

@@ -176,6 +176,7 @@ public class PushDeviceClass
 						}
 						else
 						{
+							m_ProgressDlg.dismiss();
 							Toast toast = Toast.makeText(mContext, mContext.getResources().getString(R.string.net_abnormal), Toast.LENGTH_LONG);
 			                toast.show();   
 						}
@@ -303,7 +304,8 @@ public class PushDeviceClass
 				 
 				if (msg.what == MSG_FLAG) 
 				{  
-					// The result is dropped if the progress dialog is no longer showing.
+					// The result is dropped if the progress dialog is no longer showing; a session
+					// that the sign-in opened is quit.
 					if (m_ProgressDlg.isShowing())
  					{
 						if(m_pushFlag == -1)
@@ -318,6 +320,7 @@ public class PushDeviceClass
 								}
 								else
 								{
+									m_ProgressDlg.dismiss();
 									Toast toast = Toast.makeText(mContext, mContext.getResources().getString(R.string.net_abnormal), Toast.LENGTH_LONG);
 					                toast.show();  
 								}
@@ -395,6 +398,8 @@ public class PushDeviceClass
 							}
 						}
 					}
+					else if(m_pushFlag != -1 && m_pushFlag != -2)
+						JniFun.quitServer(g_data.servList[pos]); // the wait was closed: the session is not kept
 				}
 			}
 		};
@@ -445,8 +450,8 @@ public class PushDeviceClass
 	private void SetConnTags()
 	{
 		// Sends the whole m_Tags set to JPush, which replaces the device's tags. A non-zero result
-		// code makes it keep only the tags JPush reports as valid and send again. This repeats
-		// until the callback reports 0.
+		// code makes it keep only the tags JPush reports as valid, and send again only if that
+		// dropped some: a failure with all tags valid (a timeout, no network) is not resent.
 		JPushInterface.setTags(mContext.getApplicationContext(),  m_Tags, new TagAliasCallback() {
 			
 			@Override
@@ -454,7 +459,8 @@ public class PushDeviceClass
 				if(arg0 != 0)
 				{
 					m_Tags = JPushInterface.filterValidTags(arg2);
-					SetConnTags();
+					if (!m_Tags.equals(arg2))
+						SetConnTags();
 				}
 			}
 		});

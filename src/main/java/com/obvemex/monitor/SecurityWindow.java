@@ -168,7 +168,10 @@ public class SecurityWindow {
 					}
 				}
 				else if(m_CurrentMode	==	2)		{
-					if(m_OriCode.getText().toString().equals(pwdContent.getString("pwd", "")) && m_NewCode.getText().toString() .equals(m_SureCode.getText().toString()))		{
+					if(m_NewCode.getText().toString().length() == 0)	{
+						Toast.makeText(m_Context, m_Context.getResources().getString(R.string.pwd_not_null), Toast.LENGTH_SHORT).show();
+					}
+					else if(m_OriCode.getText().toString().equals(pwdContent.getString("pwd", "")) && m_NewCode.getText().toString() .equals(m_SureCode.getText().toString()))		{
 						pwdEditor.putString("pwd", m_NewCode.getText().toString());
 						DisAppearKeyboardAndTurn();
 					}

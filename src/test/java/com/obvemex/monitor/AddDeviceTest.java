@@ -91,6 +91,8 @@ public class AddDeviceTest
 		assertEquals("old", row(4).getText().toString());
 		row(0).setText("Gate");
 		row(4).setText("admin");
+		((BaseAdapter) form().getAdapter()).notifyDataSetChanged(); // the rows asked for again keep the typing
+		AppDriver.idle();
 		AppDriver.press(view(R.id.save_device));
 		AppDriver.until("the device list", () -> m_App.findViewById(R.id.device_list) != null);
 		assertEquals(1, JniFun.getServNum(g.servList));
@@ -133,9 +135,9 @@ public class AddDeviceTest
 	{
 		m_App = AppDriver.launch();
 		fill(1, "Shed", "127.0.0.5", "9001", "guest", "pw");
+		((BaseAdapter) form().getAdapter()).notifyDataSetChanged(); // the rows are asked for again
+		AppDriver.idle();
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(m_App);
-		((BaseAdapter) form().getAdapter()).notifyDataSetChanged(); // rows rebuilt as AddAdapter makes them
-		AppDriver.until("rebuilt rows", () -> row(0) != null && row(0).getText().length() == 0);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(m_App);
 		AppDriver.idle();
 		String[] typed = { "Shed", "127.0.0.5", "9001", "guest", "pw" };

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,7 +86,7 @@ public class AlarmPushTest
 	public void theAlarmListOpensEditsSelectsAllDeletesAndFetchesTheImage()
 	{
 		m_App = AppDriver.launch(MenuPagesTest.YARD);
-		String[] alarms = { ALARM, ALARM.replace("10:20", "11:20"), ALARM.replace("10:20", "12:20") };
+		String[] alarms = { ALARM, ALARM.replace("10:20", "11:20"), ALARM }; // the same alarm twice
 		for (String a : alarms)
 			push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, a);
 		openAlarms();
@@ -100,16 +102,16 @@ public class AlarmPushTest
 		AppDriver.press(view(R.id.selectall));
 		assertEquals(Arrays.asList(false, false, false), checks());
 		assertFalse(view(R.id.del_button).isEnabled());
-		row(R.id.alarm_info_list, 1).performClick();
-		assertEquals(Arrays.asList(false, true, false), checks());
+		row(R.id.alarm_info_list, 2).performClick();
+		assertEquals(Arrays.asList(false, false, true), checks());
 		AppDriver.press(view(R.id.del_button));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
-		assertEquals(Arrays.asList(alarms[0], alarms[2]), stored());
+		assertEquals(Arrays.asList(alarms[0], alarms[1]), stored());
 		assertEquals(View.VISIBLE, view(R.id.push).getVisibility());
 
 		row(R.id.alarm_info_list, 1).performClick(); // a tap after the delete still opens the alarm
-		assertEquals(alarms[2], ((TextView) view(R.id.alarmdeal)).getText().toString());
+		assertEquals(alarms[1], ((TextView) view(R.id.alarmdeal)).getText().toString());
 		AppDriver.press(view(R.id.view_image));
 		AppDriver.until("the fetched picture", () -> view(R.id.container) != null);
 	}
@@ -132,6 +134,25 @@ public class AlarmPushTest
 		AppDriver.idle();
 		assertFalse(subscribed(0));
 		assertTrue(tags().isEmpty());
+	}
+
+	@Test
+	public void subscribingOfflineSaysSoAndClosesTheWait()
+	{
+		m_App = AppDriver.launch(new String[] { "Cloud", "123456789012", "9000", "admin", "admin", "0" });
+		openAlarms();
+		AppDriver.press(view(R.id.push));
+		AppDriver.offline();
+		row(R.id.push_dev_list, 0).performClick(); // the address is to be looked up first
+		assertEquals(m_App.getString(R.string.net_abnormal), AppDriver.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		JniFun.editServer(false, 0, "123456789012", "admin", "admin", 9000, "Cloud", 0, ((data) m_App.getApplication()).servList[0]);
+		ShadowToast.reset();
+		row(R.id.push_dev_list, 0).performClick(); // a failed sign-in looks it up again
+		AppDriver.until("the toast", () -> AppDriver.toast() != null);
+		assertEquals(m_App.getString(R.string.net_abnormal), AppDriver.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** A notification broadcast as the push service sends it. */

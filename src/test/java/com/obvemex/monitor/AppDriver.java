@@ -2,12 +2,15 @@ package com.obvemex.monitor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,14 +37,15 @@ final class AppDriver
 
 	/**
 	 * Starts MainActivity as the launcher does, with these devices saved ({name, address, port,
-	 * user, password} each, DDNS), and waits until the splash has passed.
+	 * user, password} each, DDNS, or serial number with a sixth element "0"), and waits until the
+	 * splash has passed.
 	 */
 	static MainActivity launch(String[]... devices)
 	{
 		new File(DEVICE_LIST).delete();
 		JniFun.init(DEVICE_LIST);
 		for (String[] d : devices)
-			JniFun.addServer(true, 1, d[1], d[3], d[4], Integer.parseInt(d[2]), d[0], SERVER_NULL);
+			JniFun.addServer(true, d.length > 5 ? 0 : 1, d[1], d[3], d[4], Integer.parseInt(d[2]), d[0], SERVER_NULL);
 		JniFun.saveDeviceInfo();
 		MainActivity.count = false;
 		MainActivity.appStart = false;
@@ -93,5 +97,11 @@ final class AppDriver
 	static String toast()
 	{
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Takes the phone off the network. */
+	static void offline()
+	{
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 }

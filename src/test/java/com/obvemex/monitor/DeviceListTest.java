@@ -17,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -101,6 +103,24 @@ public class DeviceListTest
 		String saved = new String(Files.readAllBytes(Paths.get(AppDriver.DEVICE_LIST)), "UTF-8");
 		assertFalse(saved.contains("Yard"));
 		assertTrue(saved.contains("Gate"));
+	}
+
+	@Test
+	public void connectingOfflineSaysSoAndClosesTheWait()
+	{
+		launch(new String[] { "Cloud", "123456789012", "9000", "admin", "admin", "0" });
+		AppDriver.offline();
+		AppDriver.press(row(0));
+		AppDriver.press(m_App.findViewById(R.id.device_conn)); // the address is to be looked up first
+		assertEquals(m_App.getString(R.string.net_abnormal), AppDriver.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		JniFun.editServer(false, 0, "123456789012", "admin", "admin", 9000, "Cloud", 0, g.servList[0]);
+		ShadowToast.reset();
+		AppDriver.press(m_App.findViewById(R.id.device_conn)); // a failed connect looks it up again
+		AppDriver.until("the toast", () -> AppDriver.toast() != null);
+		assertEquals(m_App.getString(R.string.net_abnormal), AppDriver.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private void launch(String[]... devices)

@@ -96,6 +96,7 @@ public class MenuPagesTest
 
 		security();
 		view(R.id.update_code).performClick(); // change: old, new and repeated password
+		save("1234", "", "", R.string.pwd_not_null);
 		save("9999", "55", "55", R.string.pwd_error);
 		save("1234", "55", "55", 0);
 		AppDriver.until("about", () -> view(R.id.about_list) != null);
