@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -201,6 +202,12 @@ public class ChooiceWindow {
 							g_data.OsdCollect.osdNO[i] = -1;
 							g_data.OsdCollect.devIds[i] = -1;
 						}
+						g_data.OsdCollect.mlength = m_TmpOsd.mlength;
+						for(int i = 0; i < g_data.OsdCollect.mosdNO.length; i++) {
+							g_data.OsdCollect.mosdNO[i] = (i < m_TmpOsd.mlength) ? m_TmpOsd.mosdNO[i] : -1;
+							g_data.OsdCollect.mdevIds[i] = (i < m_TmpOsd.mlength) ? m_TmpOsd.mdevIds[i] : -1;
+						}
+						g_data.allSelectFlag = m_TmpAllSelect;
 					     AnimationShow.ShowBeforeAnimation(m_Context,  m_ChooseLayout);		
 					     // Reuses the existing fourWnd. It must already have been created by an
 					     // earlier press of the view button or by other code.
@@ -272,14 +279,14 @@ public class ChooiceWindow {
 		public void onScrollStateChanged(AbsListView view, int scrollState)
 		{	
 			// When scrolling stops, this saves the first visible position and the pixel offset of
-			// its top edge. InitInterface scrolls back to them the next time the window opens.
-			// getChildAt(0) is null if the grid has no children.
-			if(scrollState == SCROLL_STATE_IDLE)
+			// its top edge, of the list or the grid that stopped. InitInterface scrolls back to
+			// them the next time the window opens.
+			if(scrollState == SCROLL_STATE_IDLE && view.getChildCount() > 0)
 			{
-				
-				g_data.GridOsdScrollOffset.x = m_OsdGrid.getFirstVisiblePosition();		
-				View itemView = m_OsdGrid.getChildAt(0);
-				g_data.GridOsdScrollOffset.y = itemView.getTop();
+				Point offset = (view == m_OsdGrid) ? g_data.GridOsdScrollOffset : g_data.ChannelScrollOffset;
+				offset.x = view.getFirstVisiblePosition();		
+				View itemView = view.getChildAt(0);
+				offset.y = itemView.getTop();
 				
 			}
 		}
@@ -303,6 +310,7 @@ public class ChooiceWindow {
 	ListView m_OsdList;
 	LineGridView m_OsdGrid;
 	data.OsdSelectedClass m_TmpOsd;
+	boolean m_TmpAllSelect;
 	TextView m_GridSwitch, m_ListSwitch;
 	TextView m_ViewButton, m_AllSelectBtn;
 	ImageView m_BackViewBtn;
@@ -518,13 +526,19 @@ public class ChooiceWindow {
 		data.currentLayout = m_ChooseLayout;
 		((Activity)m_Context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);						
 
-		// Snapshot of the first-screen selection only. The back button restores from it and the
-		// view button stops these channels. The overflow lists are not copied.
+		// Snapshot of the selection and the all-select flag. The back button restores from it and
+		// the view button stops the first-screen channels.
 		m_TmpOsd.length = g_data.OsdCollect.length;
 		for(int i = 0; i < g_data.OsdCollect.length; i ++){
 			m_TmpOsd.osdNO[i] = g_data.OsdCollect.osdNO[i];
 			m_TmpOsd.devIds[i] = g_data.OsdCollect.devIds[i];
 		}
+		m_TmpOsd.mlength = g_data.OsdCollect.mlength;
+		for(int i = 0; i < g_data.OsdCollect.mlength; i ++){
+			m_TmpOsd.mosdNO[i] = g_data.OsdCollect.mosdNO[i];
+			m_TmpOsd.mdevIds[i] = g_data.OsdCollect.mdevIds[i];
+		}
+		m_TmpAllSelect = g_data.allSelectFlag;
 		
 		// getCamNum fills actualCamIndex and returns the count. Entries of -1 are skipped
 		// elsewhere in this class.

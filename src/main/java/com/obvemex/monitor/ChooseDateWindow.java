@@ -136,10 +136,10 @@ public class ChooseDateWindow
 	 */
 	public static String getSystem() {  
 	      String SYS = "0";  
-	      try {  
+	      try (FileInputStream in = new FileInputStream(new File(Environment 
+	                     .getRootDirectory(), "build.prop"))) {  
 	           Properties prop = new Properties(); 
-	           prop.load(new FileInputStream(new File(Environment 
-	                     .getRootDirectory(), "build.prop")));  
+	           prop.load(in);  
 	           if (prop.getProperty(KEY_MIUI_VERSION_CODE, null) != null  
 	                     || prop.getProperty(KEY_MIUI_VERSION_NAME, null) != null  
 	                     || prop.getProperty(KEY_MIUI_INTERNAL_STORAGE, null) != null) {  
@@ -184,9 +184,11 @@ public class ChooseDateWindow
 		
 		m_PathSpinner = (Spinner)dialog. findViewById(R.id.path_spinner1);
 		
-		// The first volume holding a wapa directory becomes the default target, which needs at
-		// least one such volume.
+		// The first volume holding a wapa directory becomes the default target. With none yet,
+		// the card's path is offered, and the download creates the directory there.
 		paths = getStoragePaths();
+		if(paths.length == 0)
+			paths = new String[]{"/sdcard"};
 		m_CurrentPath = paths[0];
 		InitPathSpinner();
 		
@@ -227,8 +229,10 @@ public class ChooseDateWindow
 					   start_download.setBackgroundResource(R.drawable.buttonbackg);
 					   if(!is_Download){
 					       // Must run before the file name is built, because the name reads
-					       // g_data.time.day and g_data.playbackCamId, which this sets.
-					       SetDate();
+					       // g_data.time.day and g_data.playbackCamId, which this sets. Without a
+					       // valid day no download starts.
+					       if(!SetDate())
+					    	   return false;
 					       // Free bytes divided by 1024 twice give MiB. At 100 MiB or less the
 					       // download is refused.
 					       double tempStorage = (double)getAvailableMemorySize(m_CurrentPath)/1024/1024;
@@ -528,12 +532,13 @@ public class ChooseDateWindow
 	}
 	/**
 	 * Calls StorageManager's getVolumePaths through reflection and keeps only volumes that already
-	 * contain a wapa directory, in the order returned.
+	 * contain a wapa directory, in the order returned. If the call fails, the card's path is
+	 * checked alone.
 	 */
 	public String[] getStoragePaths()
 	{
 	StorageManager mStorageManager = (StorageManager) m_Context.getSystemService(Context.STORAGE_SERVICE);
-	String[] paths = null;
+	String[] paths = {"/sdcard"};
 	try {
 	Class<?>[] paramClasses = {};
 	Object[] params = {};
@@ -661,22 +666,24 @@ public class ChooseDateWindow
 		}
 	}
 	
-	private void SetDate()
+	private boolean SetDate()
 	{
 		int tmpDay = m_DatePickView.downIndex;
 		int tmpStart = m_DatePickView.curStartIndex;
 		int tmpEnd = m_DatePickView.curEndIndex;
 		// The tapped cell must fall inside the current month's cells. With curStartIndex 3, a
-		// downIndex of 5 gives day 5+1-3 = 3. When the check fails, only a toast is shown and
-		// g_data.time.day keeps its earlier value.
+		// downIndex of 5 gives day 5+1-3 = 3. When the check fails, a toast is shown, false is
+		// returned and g_data.time.day keeps its earlier value.
 		if((tmpDay+1>tmpStart) && (tmpDay+1<=tmpEnd) && g_data.time.day>=0)
 		{
 			g_data.time.day = tmpDay+1-tmpStart;
 			g_data.playbackCamId = g_data.actualCamIndex[m_PipeNum];
+			return true;
 		}
 		else
 		{
 			Toast.makeText(m_Context, m_Context.getResources().getString(R.string.please_chooose_a_date), Toast.LENGTH_SHORT).show();
+			return false;
 		}
 	}
 	
@@ -902,7 +909,9 @@ public class ChooseDateWindow
 		@Override
 		public int getCount() 
 		{
-			return paths.length;
+			// Only the first two volumes have a label, local and external, as the files page
+			// shows no more.
+			return Math.min(paths.length, 2);
 		}
 		@Override
 		public Object getItem(int arg0)

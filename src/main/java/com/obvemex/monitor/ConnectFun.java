@@ -157,6 +157,8 @@ public class ConnectFun {
           g_data.pageCountInSixt = (g_data.OsdCollect.mlength+data.MAX_SCREEN-1)/data.MAX_SCREEN;
         DBCursor.close();
         sqlDB.close();
+        DBCursorA.close();
+        sqlDBA.close();
        return retFlag;
    	   }
    }

@@ -431,7 +431,7 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 			data.pageMsgClass pageInfo) {
 		// currentSelIndex is 1-based within the page, so the list index is sel + page * mode - 1.
 		// Example: cell 2 on page index 1 in 4-cell mode gives 5. An empty label or any of the
-		// three failure texts counts as no video.
+		// four failure texts counts as no video.
 		int RealID = (pageInfo.currentSelIndex + pageInfo.currentPageIndex
 				* pageInfo.currentMode) - 1;
 		String str = ((TextView) gridAdapter.mVideos.get(RealID).findViewById(
@@ -439,7 +439,8 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 		return (str.length() != 0
 				&& !str.equals(m_Context.getResources().getString(R.string.Failed_tip))
 				&& !str.equals(m_Context.getResources().getString(R.string.Failed_htip)) && !str
-					.equals(m_Context.getResources().getString(R.string.Failed_ptip)));
+					.equals(m_Context.getResources().getString(R.string.Failed_ptip))
+				&& !str.equals(m_Context.getResources().getString(R.string.Failed_pptip)));
 	}
 
 	private void SetBtnShow(boolean show) {
@@ -673,6 +674,10 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 		MoveVideo(currentPoint, formatPoint, itemLayout);
 		SetLayoutSizeAndOffset((int) (lp.width * widthScale),
 				(int) (lp.height * heightScale), -1, -1, itemLayout);
+		// The next resize scales from the spread now, not from the gesture's start: the second
+		// finger's start point is moved so that its distance from m_StartPoint is this spread.
+		m_startPointC = PlaybackWindow.getPoint(m_StartPoint.x + pointA.x - pointB.x,
+				m_StartPoint.y + pointA.y - pointB.y);
 		// Resets both move counters, so another three qualifying move events are needed before the
 		// next resize.
 		m_enlargeMoveCount = 0;
@@ -1874,6 +1879,8 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 							m_RedSet.setEnabled(false);
 							m_BlueSet.setEnabled(false);
 						}
+						m_RedSet.setProgress(JniFun.getRvalue() - 120);
+						m_BlueSet.setProgress(JniFun.getBvalue() - 120);
 					}
 					if (is_Code) {
 						JniFun.getColorInfo(g_data.servId,
@@ -2444,6 +2451,29 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 						JniFun.getColorInfo(g_data.servId,
 								Integer.parseInt(devIDOsdNo[0]),
 								Integer.parseInt(devIDOsdNo[1]));
+						// The panel shows the channel's values once they are fetched.
+						m_Handler.post(new Runnable() {
+							public void run() {
+								int ContrastV = JniFun.getContrast();
+								if (ContrastV == 3) {
+									m_ContrastSet.setProgress(0);
+								} else {
+									m_ContrastSet.setProgress((ContrastV + 1) * MAX_CONTRAST / 3);
+								}
+								if (JniFun.getWbMode() == 4) {
+									m_RedSet.setEnabled(true);
+									m_BlueSet.setEnabled(true);
+								} else {
+									m_RedSet.setEnabled(false);
+									m_BlueSet.setEnabled(false);
+								}
+								// Red and blue bars show the device value minus 120, and
+								// setVideoRGB adds 120 back. With MAX_COLOR 80 the bars cover
+								// device values 120 to 200.
+								m_RedSet.setProgress(JniFun.getRvalue() - 120);
+								m_BlueSet.setProgress(JniFun.getBvalue() - 120);
+							}
+						});
 					}
 				};
 				ColorThread.start();
@@ -2477,24 +2507,6 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 				m_RedSet.setMax(MAX_COLOR);
 				m_BlueSet.setMax(MAX_COLOR);
 
-				int ContrastV = JniFun.getContrast();
-				if (ContrastV == 3) {
-					m_ContrastSet.setProgress(0);
-				} else {
-					m_ContrastSet.setProgress((ContrastV + 1) * MAX_CONTRAST / 3);
-				}
-				if (JniFun.getWbMode() == 4) {
-					m_RedSet.setEnabled(true);
-					m_BlueSet.setEnabled(true);
-				} else {
-					m_RedSet.setEnabled(false);
-					m_BlueSet.setEnabled(false);
-				}
-				// Red and blue bars show the device value minus 120, and setVideoRGB adds 120
-				// back. With MAX_COLOR 80 the bars cover device values 120 to 200.
-				m_RedSet.setProgress(JniFun.getRvalue() - 120);
-				m_BlueSet.setProgress(JniFun.getBvalue() - 120);
-
 				m_ContrastSet
 						.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 							public void onProgressChanged(SeekBar seekBar,
@@ -2502,7 +2514,10 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 								// Snaps contrast to four stops: 0, 25, 50 and 75 (MAX_CONTRAST / 3
 								// = 25). The snap works one step from the value at touch start.
 								// Example: dragging up from 25 lands on 50, and dragging down from
-								// 25 lands on 0.
+								// 25 lands on 0. Values the panel sets itself are stops already.
+								if (!fromUser) {
+									return;
+								}
 								if (m_StartProgress == 0
 										&& progress > m_StartProgress) {
 									seekBar.setProgress(MAX_CONTRAST / 3);
@@ -2528,9 +2543,9 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 								m_StartProgress = seekBar.getProgress();
 							}
 
-							// Sends progress / 25, so the stops 0, 25, 50 and 75 go out as 0, 1, 2
-							// and 3. This runs on a background thread so the native call stays off
-							// the UI thread.
+							// Sends the device value the panel reads back: the stops 0, 25, 50 and
+							// 75 go out as 3, 0, 1 and 2. This runs on a background thread so the
+							// native call stays off the UI thread.
 							public void onStopTrackingTouch(final SeekBar seekBar) {
 								new Thread() {
 									public void run() {
@@ -2539,7 +2554,7 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 												g_data.servId,
 												Integer.parseInt(devIDOsdNo[0]),
 												Integer.parseInt(devIDOsdNo[1]),
-												seekBar.getProgress() / 25, 2);
+												(seekBar.getProgress() / 25 + 3) % 4, 2);
 									}
 								}.start();
 							}
@@ -2767,13 +2782,17 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 					JniFun.getColorInfo(g_data.servId,
 							Integer.parseInt(devIDOsdNo[0]),
 							Integer.parseInt(devIDOsdNo[1]));
+					// getStreamLarge is used directly as an index into the four bit-rate labels,
+					// so only values below 4 are shown, once they are fetched.
+					m_Handler.post(new Runnable() {
+						public void run() {
+							if (JniFun.getStreamLarge() < 4) {
+								m_CodeRate.setText(m_BitRateArray[JniFun.getStreamLarge()]);
+							}
+						}
+					});
 				}
 			}.start();
-			// getStreamLarge is used directly as an index into the four bit-rate labels, so only
-			// values below 4 are shown.
-			if (JniFun.getStreamLarge() < 4) {
-				m_CodeRate.setText(m_BitRateArray[JniFun.getStreamLarge()]);
-			}
 		} else if (m_ViewNum == 3) {
 			new Thread() {
 				public void run() {

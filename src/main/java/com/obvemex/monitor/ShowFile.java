@@ -158,7 +158,8 @@ public class ShowFile {
 		        	ChooseDateWindow chooseDate = new ChooseDateWindow(m_Context);
 		        	String[] paths = chooseDate.getStoragePaths();
 		        	 Log.e("","---------------#len323>"+paths.length);  
-		        	for(int i=0;i<paths.length;i++){
+		        	// The page shows two volumes, local and external.
+		        	for(int i=0;i<paths.length && i<2;i++){
 		        		m_TwoPath[i+2] = paths[i] + "/" + "wapa" + "/" + "videos";
 		        	}
 					AnimationShow.ShowBeforeAnimation(m_Context, m_FileContentLayout);	

@@ -110,9 +110,9 @@ public class TouchOutsideDialog {
 		case MotionEvent.ACTION_MOVE:
 			Point MovePoint = PlaybackWindow.getPoint((int)event.getRawX(), (int)event.getRawY());
 			float dis = PlaybackWindow.CaculateDistance(MovePoint, m_StartPoint);
-			// Moving back within 5 of the start sets m_RetFlag to true again, so the following UP
-			// is treated as a tap.
-			if(dis > 5)
+			// Once a drag has passed 5 from the start it stays a drag, even back near the start,
+			// so the following UP stores the offset and fires no button.
+			if(dis > 5 || m_RetFlag == false)
 			{
 				ResetDlgLocation(MovePoint, m_StartPoint, g_data.viewOperDlg);
 				m_RetFlag = false;

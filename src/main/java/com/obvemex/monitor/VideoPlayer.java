@@ -32,6 +32,7 @@ public class VideoPlayer {
 	ImageView m_BackButton;
 	ImageView m_ShareButton;
 	boolean is_ProgressBar;
+	Handler m_HideHand;
 	MediaController m_MediaController;
 	String m_Path,m_PathSd;
 	String m_FilePath;
@@ -147,7 +148,8 @@ public class VideoPlayer {
 					final Handler runHand = new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
-							if(msg.what == MSG_FLAG)
+							// Only the newest show's timer hides the controls.
+							if(msg.what == MSG_FLAG && this == m_HideHand)
 							{
 								m_PlayerTitleLayout.setVisibility(View.GONE);
 								m_MediaController.hide();
@@ -155,6 +157,7 @@ public class VideoPlayer {
 							}
 						}
 					};
+					m_HideHand = runHand;
 					
 					// hide the title bar and controls again after two seconds
 					new Thread(){

@@ -202,8 +202,9 @@ public class FilesTest
 	public void downloadedVideosOfBothVolumesPlayAndComeBack()
 	{
 		connect();
-		for (File volume : new File[] { new File("/sdcard"), EXT })
+		for (File volume : new File[] { new File("/sdcard"), EXT, new File(EXT + "3"), new File(EXT + "4") }) // two more than the page shows
 		{
+			new File(volume, "wapa").mkdirs();
 			Parcel user = Parcel.obtain();
 			user.writeInt(0);
 			user.setDataPosition(0);

@@ -91,6 +91,7 @@ public class LiveViewTest
 		AppDriver.press(view(R.id.switch_channel));
 		ListView list = (ListView) view(R.id.pipelist);
 		assertEquals(9, list.getCount());
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the list stops, the grid never laid out
 		AppDriver.press(view(R.id.mode_grid));
 		assertEquals(View.VISIBLE, view(R.id.pipegrid).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
@@ -101,6 +102,10 @@ public class LiveViewTest
 		AppDriver.press(view(R.id.back_right));
 		assertNotNull(view(R.id.all_video));
 		assertEquals(4, g.OsdCollect.length);
+		AppDriver.press(view(R.id.switch_channel)); // select all, then back
+		AppDriver.press(view(R.id.allselect));
+		AppDriver.press(view(R.id.back_right));
+		assertFalse(g.allSelectFlag);
 	}
 
 	@Test
@@ -207,7 +212,7 @@ public class LiveViewTest
 		AppDriver.until("the stream check", () -> !grid().getChildAt(0).findViewById(R.id.load_video).isShown());
 		AppDriver.press(view(R.id.color_oper));
 		SeekBar red = (SeekBar) view(R.id.red_set);
-		assertFalse(red.isEnabled());
+		AppDriver.until("the channel's settings", () -> !red.isEnabled());
 		AppDriver.press(view(R.id.whiteb_set));
 		ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		assertEquals(m_App.getString(R.string.White_balance), text(sheet, 0));
@@ -220,6 +225,11 @@ public class LiveViewTest
 		red.setProgress(30);
 		shadowOf(red).getOnSeekBarChangeListener().onStopTrackingTouch(red);
 		AppDriver.until("the red gain", () -> JniFun.getRvalue() == 150);
+		SeekBar contrast = (SeekBar) view(R.id.contrast_set);
+		assertEquals(75, contrast.getProgress()); // the stand-in's contrast 2
+		contrast.setProgress(25);
+		shadowOf(contrast).getOnSeekBarChangeListener().onStopTrackingTouch(contrast);
+		AppDriver.until("the contrast shown at 25", () -> JniFun.getContrast() == 0);
 	}
 
 	@Test

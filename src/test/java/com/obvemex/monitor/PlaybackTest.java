@@ -222,11 +222,7 @@ public class PlaybackTest
 	public void downloadChecksItsInputShowsProgressAndCancels() throws Exception
 	{
 		open(0);
-		Parcel user = Parcel.obtain();
-		user.writeInt(0);
-		user.setDataPosition(0);
-		shadowOf((StorageManager) m_App.getSystemService(StorageManager.class)).addStorageVolume(
-				new StorageVolumeBuilder("sd", new File("/sdcard"), "sd", new UserHandle(user), "mounted").build());
+		volume(new File("/sdcard"));
 		pickDay(1);
 		AppDriver.press(view(R.id.download_button));
 		Dialog dlg = ShadowDialog.getLatestDialog();
@@ -269,8 +265,37 @@ public class PlaybackTest
 		AppDriver.press(view(R.id.next_month)); // a day without recordings
 		pickDay(1);
 		AppDriver.press(view(R.id.download_button));
-		AppDriver.press(ShadowDialog.getLatestDialog().findViewById(R.id.start_downloadbtn));
+		start = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.start_downloadbtn);
+		AppDriver.press(start);
 		assertEquals(m_App.getString(R.string.get_video_failed), AppDriver.toast());
+		AppDriver.press(view(R.id.last_month)); // the picked day is dropped
+		AppDriver.press(start);
+		assertEquals(m_App.getString(R.string.please_chooose_a_date), AppDriver.toast());
+		assertEquals(m_App.getString(R.string.download_start), start.getText().toString());
+
+		File tmp = new File(System.getenv("JNIFUN_DEVICES")).getParentFile();
+		for (String v : new String[] { "ext", "ext3" }) // three volumes with a wapa directory
+		{
+			new File(tmp, v + "/wapa").mkdirs();
+			volume(new File(tmp, v));
+		}
+		AppDriver.press(view(R.id.download_button));
+		Spinner paths = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.path_spinner1);
+		for (int i = 0; i < paths.getCount(); i++)
+			assertNotNull(paths.getAdapter().getView(i, null, paths));
+		shadowOf((StorageManager) m_App.getSystemService(StorageManager.class)).resetStorageVolumeList();
+		volume(new File(tmp, "blank")); // none with a wapa directory
+		AppDriver.press(view(R.id.download_button));
+		assertEquals(1, ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.path_spinner1)).getCount());
+	}
+
+	void volume(File dir)
+	{
+		Parcel user = Parcel.obtain();
+		user.writeInt(0);
+		user.setDataPosition(0);
+		shadowOf((StorageManager) m_App.getSystemService(StorageManager.class)).addStorageVolume(
+				new StorageVolumeBuilder(dir.getName(), dir, dir.getName(), new UserHandle(user), "mounted").build());
 	}
 
 	@Test
