@@ -122,10 +122,10 @@ public class AddAdapter extends BaseAdapter
         });
         contentText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Losing focus hides the clear button whatever the text is. Gaining focus shows it
                 // only if text is already present.
-                if(b == false){
+                if(hasFocus == false){
                     clearBtn.setVisibility(View.INVISIBLE);
                     clearBtn.setClickable(false);
                     editLayout.setBackgroundResource(R.layout.background_edit_normal);

@@ -175,7 +175,7 @@ public class AddDeviceWindow {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView contentText = new TextView(m_Context);
 				contentText.setText(m_NetType[position]);
-				contentText.setTextSize(20);
+				contentText.setTextSize(data.STANDARD_TEXT_SIZE);
 
 				return contentText;
 			}
@@ -187,11 +187,11 @@ public class AddDeviceWindow {
 				m_netTypeId = position;
 				
 				// The code_der view in row 1 is visible only for spinner position 0.
-				int firstLine = View.GONE;
+				int codeDerVisibility = View.GONE;
 				if( m_netTypeId==0 ) { 
-					firstLine = View.VISIBLE; 
+					codeDerVisibility = View.VISIBLE; 
 				}
-				g_data.deviceItemList.getChildAt(1).findViewById(R.id.code_der).setVisibility(firstLine);			
+				g_data.deviceItemList.getChildAt(1).findViewById(R.id.code_der).setVisibility(codeDerVisibility);			
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -283,9 +283,9 @@ public class AddDeviceWindow {
 				return index;
 			}
 
-			int standardFormatInt;
+			int portNum;
 			try {
-				standardFormatInt = Integer.valueOf(devInfo.port);
+				portNum = Integer.valueOf(devInfo.port);
 			} catch (Exception e) {
 				ShowWarn(m_Context.getResources().getString(R.string.port_error));
 				m_ProgressDlg.hide();
@@ -294,7 +294,7 @@ public class AddDeviceWindow {
 
 			// Ports 0 to 65535 inclusive are accepted. Outside that range a warning is shown and
 			// index stays -1. Non-numeric port text was already caught just above.
-			if ((standardFormatInt >= 0) && (standardFormatInt <= 65535)) {				
+			if ((portNum >= 0) && (portNum <= 65535)) {				
 				if(!add) {			
 					ChannelSqlite dataBase = new ChannelSqlite(m_Context);
 					SQLiteDatabase sqlDB = dataBase.getWritableDatabase();
@@ -714,7 +714,7 @@ public class AddDeviceWindow {
 		}.start();
 	}
 
-	private void InitInterface(boolean spinnerStatus, int id) {
+	private void InitInterface(boolean isEdit, int id) {
 		// The first entry only bumps the counter and skips the show-after animation; later entries
 		// animate.
 		if (g_data.enterCount == 0) {
@@ -727,9 +727,9 @@ public class AddDeviceWindow {
 		((Activity)m_Context).setContentView(m_AddDeviceLayout);
 		data.currentLayout = m_AddDeviceLayout;
 
-		InitSpinner(m_AddDeviceLayout, spinnerStatus);
+		InitSpinner(m_AddDeviceLayout, isEdit);
 
-		if (spinnerStatus) {
+		if (isEdit) {
 			final DeviceMemberInfo deviceInfo = new DeviceMemberInfo();
 			g_data.oldDevName = JniFun.getServName(g_data.servList[id]);
 			

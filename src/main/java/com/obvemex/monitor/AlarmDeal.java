@@ -51,9 +51,9 @@ public class AlarmDeal {
 	}
 
 	
-	public void show(String m_AlarmInfo)
+	public void show(String alarmInfo)
 	{
-		AlarmInfo = m_AlarmInfo;
+		AlarmInfo = alarmInfo;
 		((Activity)mContext).setContentView(mContentlayout);
 		data.currentLayout = mContentlayout;
 		((Activity)mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
@@ -107,51 +107,51 @@ public class AlarmDeal {
 	        	 // AlarmInfo is comma-separated: field 0 is "Y-M-D h:m:s", field 1 holds a colon
 	        	 // and then server addresses split by "/", and field 2 is space-separated with the
 	        	 // channel as its third token.
-	        	 String[] m_List = AlarmInfo.split(",");
-				 String[] m_TimeList = m_List[0].split(" ");
-				 String[] m_Date = m_TimeList[0].split("-");
-				 String[] m_Time = m_TimeList[1].split(":");
-				 String[] m_CameraList = m_List[2].split(" ");
+	        	 String[] alarmFields = AlarmInfo.split(",");
+				 String[] dateTime = alarmFields[0].split(" ");
+				 String[] date = dateTime[0].split("-");
+				 String[] time = dateTime[1].split(":");
+				 String[] cameraTokens = alarmFields[2].split(" ");
 				 
-				 String[] m_ServFlag = m_List[1].split(":");
-				 String[] m_ServList = m_ServFlag[1].split("/");
+				 String[] servField = alarmFields[1].split(":");
+				 String[] servAddrs = servField[1].split("/");
 				 // Integer.valueOf throws on a non-numeric part, so every numeric token must be
 				 // plain digits.
-				 int m_Year = Integer.valueOf(m_Date[0]);
-				 int m_Month = Integer.valueOf(m_Date[1]);
-				 int m_Day = Integer.valueOf(m_Date[2]);
-				 int m_Hour = Integer.valueOf(m_Time[0]);
-				 int m_Min = Integer.valueOf(m_Time[1]);
-				 int m_Sec = Integer.valueOf(m_Time[2]);
-				 int m_Channel = Integer.valueOf(m_CameraList[2]);
+				 int year = Integer.valueOf(date[0]);
+				 int month = Integer.valueOf(date[1]);
+				 int day = Integer.valueOf(date[2]);
+				 int hour = Integer.valueOf(time[0]);
+				 int min = Integer.valueOf(time[1]);
+				 int sec = Integer.valueOf(time[2]);
+				 int channel = Integer.valueOf(cameraTokens[2]);
 				 
 				 //查找IP与报警信息中的地址相符的服务
-				 int m_ServNum = JniFun.getServNum(g_data.servList);
-				 int m_FindFlag = -1;
+				 int servNum = JniFun.getServNum(g_data.servList);
+				 int foundIndex = -1;
 				 // The first server in g_data.servList whose IP equals any address in the alarm
 				 // wins, and the outer break stops at that server.
-				 for(int i = 0; i < m_ServNum; i++)
+				 for(int i = 0; i < servNum; i++)
 				 {
-					 for(int n = 0; n < m_ServList.length; n++)
+					 for(int n = 0; n < servAddrs.length; n++)
 					 {
-						 if(m_ServList[n].equals(JniFun.getServIP(g_data.servList[i])))
+						 if(servAddrs[n].equals(JniFun.getServIP(g_data.servList[i])))
 						 {
-							 m_FindFlag = i;
+							 foundIndex = i;
 							 break;
 						 }
 					 }
-					 if(m_FindFlag != -1)
+					 if(foundIndex != -1)
 					 {
 						 break;
 					 }
 				 }
-				 if(m_FindFlag != -1)
+				 if(foundIndex != -1)
 				 {
 					 // This runs before getConnect, so the connection is set up for image fetching
 					 // before login starts.
 					 JniFun.setConnectForImage();
 					 WaitTipView.setVisibility(View.VISIBLE);
-					 getConnect(m_FindFlag, m_Year, m_Month, m_Day, m_Hour, m_Min, m_Sec, m_Channel);
+					 getConnect(foundIndex, year, month, day, hour, min, sec, channel);
 				 }
 				 else
 				 {
@@ -170,13 +170,13 @@ public class AlarmDeal {
 	};	           
 	
 	public void getConnect(final int pos,//连接的服务
-			final int m_Year,//获取图片的时间信息
-			final int m_Month, 
-			final int m_Day,
-			final int m_Hour,
-			final int m_Min,
-			final int m_Sec,
-			final int m_Channel//通道
+			final int year,//获取图片的时间信息
+			final int month, 
+			final int day,
+			final int hour,
+			final int min,
+			final int sec,
+			final int channel//通道
 			)
 	{
 		// This has two stages. Login runs on a worker thread and posts MSG_FLAG, and on success a
@@ -271,7 +271,7 @@ public class AlarmDeal {
 								@Override
 								public void run()
 								{
-									m_ImageFlag = JniFun.getImage(g_data.servList[pos], m_Year, m_Month, m_Day, m_Hour, m_Min, m_Sec, m_Channel);
+									m_ImageFlag = JniFun.getImage(g_data.servList[pos], year, month, day, hour, min, sec, channel);
 									Message m = new Message();
 									m.what = IMAGE_FLAG;
 									m_GetImageHandler.sendMessage(m);

@@ -34,15 +34,15 @@ public class AlarmInfoAdapter extends BaseAdapter{
 		return mContentList == null? 0:mContentList.size();
 	}
 
-	public Object getItem(int arg0) {
-		return mContentList.get(arg0);
+	public Object getItem(int position) {
+		return mContentList.get(position);
 	}
 
 	/**
 	 * The row position is used as the id, so ids are not stable across list changes.
 	 */
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	class HolderView{
 		RelativeLayout item;

@@ -42,7 +42,7 @@ public class AlarmInfoClass {
 	int m_AlarminfoNum;
 
 	AlarmInfoAdapter mAdapter;
-	AlarmInfoAdapter Adapter;
+	AlarmInfoAdapter mEditAdapter;
 
 	boolean m_EditFlag;
 	boolean m_SelectFlag;
@@ -144,7 +144,7 @@ public class AlarmInfoClass {
 		// Both adapters wrap the same list. Mode 0 is the normal view and mode 1 the edit view, so
 		// check marks set in one show up in the other.
 		mAdapter = new AlarmInfoAdapter(mContext, m_AlarmInfo, 0);
-		Adapter = new AlarmInfoAdapter(mContext, m_AlarmInfo, 1);
+		mEditAdapter = new AlarmInfoAdapter(mContext, m_AlarmInfo, 1);
 		
 
 		malarmInfoList.setAdapter(mAdapter);
@@ -152,7 +152,7 @@ public class AlarmInfoClass {
 		malarmInfoList.setOnScrollListener(mScrollListener);
 		
 		mAdapter.setOnItemClickListener(mOnItemClickListener);
-		Adapter.setOnItemClickListener(mOnItemClickListener);
+		mEditAdapter.setOnItemClickListener(mOnItemClickListener);
 		
 		mBackBtn.setOnTouchListener(backClickListener);
 		mPushBtn.setOnTouchListener(pushSetListner);
@@ -220,11 +220,11 @@ public class AlarmInfoClass {
 	        		   m_Del.setBackgroundResource(R.layout.background_touch);
 		        	   m_Del.setEnabled(false);
 		        	   m_All.setText(mContext.getResources().getString(R.string.select_all));
-		        	   malarmInfoList.setAdapter(Adapter);
+		        	   malarmInfoList.setAdapter(mEditAdapter);
 		        	   m_SelectFlag = false;
 	        	   }
 	        	   
-	        	   Adapter.notifyDataSetChanged();
+	        	   mEditAdapter.notifyDataSetChanged();
 	        	   
 	           }else {
 	        	   
@@ -255,7 +255,7 @@ public class AlarmInfoClass {
 		if (!m_EditFlag) {
 			m_EditFlag = true;
 
-			malarmInfoList.setAdapter(Adapter);
+			malarmInfoList.setAdapter(mEditAdapter);
 
 		} else if (m_EditFlag) {
 			m_EditFlag = false;
@@ -273,9 +273,9 @@ public class AlarmInfoClass {
 	private View.OnTouchListener editBtnClickListener = new View.OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 			
-			switch (arg1.getAction())
+			switch (event.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:
 				
@@ -355,8 +355,8 @@ public class AlarmInfoClass {
 	private View.OnTouchListener pushSetListner = new View.OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			switch (arg1.getAction())
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:
 				mPushBtn.setBackgroundResource(R.layout.background_touch);
@@ -392,8 +392,8 @@ public class AlarmInfoClass {
 	private View.OnTouchListener backClickListener = new View.OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			switch (arg1.getAction())
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:
 				mBackBtn.setImageResource(R.drawable.back_r_d);
@@ -452,7 +452,7 @@ public class AlarmInfoClass {
 							m_AlarmInfo.get(i).isCheck = true;
 						}
 						
-						malarmInfoList.setAdapter(Adapter);
+						malarmInfoList.setAdapter(mEditAdapter);
 						
 						m_SelectFlag = true;
 						
@@ -464,7 +464,7 @@ public class AlarmInfoClass {
 							m_AlarmInfo.get(i).isCheck = false;
 						}
 						
-						malarmInfoList.setAdapter(Adapter);
+						malarmInfoList.setAdapter(mEditAdapter);
 					
 						m_SelectFlag = false;
 						
@@ -497,7 +497,7 @@ public class AlarmInfoClass {
 			if (!m_EditFlag) {
 				mAdapter.notifyDataSetChanged();
 			} else {
-				Adapter.notifyDataSetChanged();
+				mEditAdapter.notifyDataSetChanged();
 			}
 		}
 
@@ -582,7 +582,7 @@ public class AlarmInfoClass {
 						
 					}
 					
-					// Only mAdapter is rebuilt. Adapter still wraps the same list, so it already
+					// Only mAdapter is rebuilt. mEditAdapter still wraps the same list, so it already
 					// reflects the removals.
 					mAdapter =  new AlarmInfoAdapter(mContext, m_AlarmInfo, 0);
 					malarmInfoList.setAdapter(mAdapter);

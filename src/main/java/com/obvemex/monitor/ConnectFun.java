@@ -136,14 +136,14 @@ public class ConnectFun {
                	  if(g_data.allSelectFlag){
                		  g_data.OsdCollect.length = 0;
                          g_data.OsdCollect.mlength = 0;
-                         for(int i1 = 0; i1 < g_data.actualCamNum; i1++){                       	 
-                        	 if(g_data.actualCamIndex[i1] != -1){
-                        		 if(i1<data.MAX_SCREEN){
-                           	   g_data.OsdCollect.osdNO[g_data.OsdCollect.length] = g_data.actualCamIndex[i1];
+                         for(int camPos = 0; camPos < g_data.actualCamNum; camPos++){                       	 
+                        	 if(g_data.actualCamIndex[camPos] != -1){
+                        		 if(camPos<data.MAX_SCREEN){
+                           	   g_data.OsdCollect.osdNO[g_data.OsdCollect.length] = g_data.actualCamIndex[camPos];
                            	   g_data.OsdCollect.devIds[g_data.OsdCollect.length] = 0;
                            	   g_data.OsdCollect.length++;
                         		 }else{
-                        			 g_data.OsdCollect.mosdNO[g_data.OsdCollect.mlength] = g_data.actualCamIndex[i1];
+                        			 g_data.OsdCollect.mosdNO[g_data.OsdCollect.mlength] = g_data.actualCamIndex[camPos];
                               	   g_data.OsdCollect.mdevIds[g_data.OsdCollect.mlength] = 0;
                               	   g_data.OsdCollect.mlength++;                        			 
                         		 }
@@ -206,29 +206,29 @@ public class ConnectFun {
   	      return 1;     
         }else if(g_data.DEV_STREAM == g_data.loginInfo){
 
-      	   int ss = -1;
+      	   int ctrlDvrId = -1;
       	   // first DVR reporting control info
       	   for(int f=0; f<JniFun.getDvrNum(g_data.servId); f++){
-      		  boolean dd = JniFun.getDvrCtrlInfo(g_data.servId, f);  
-      		  if(dd){
-      		      if(-1 == ss){
-      		    	  ss = f;
+      		  boolean hasCtrlInfo = JniFun.getDvrCtrlInfo(g_data.servId, f);  
+      		  if(hasCtrlInfo){
+      		      if(-1 == ctrlDvrId){
+      		    	  ctrlDvrId = f;
       		      }
       		  }
       	   }
-      	   if(-1 != ss){
-       		  g_data.actualCamNum = JniFun.getCamNum(g_data.servId, ss, g_data.actualCamIndex);   
+      	   if(-1 != ctrlDvrId){
+       		  g_data.actualCamNum = JniFun.getCamNum(g_data.servId, ctrlDvrId, g_data.actualCamIndex);   
        		  Log.d("--->", "ocammmmll"+g_data.actualCamNum);
        		  if(g_data.actualCamNum < MAX){
        			  for(int j=0; j<g_data.actualCamNum; j++){
       	     		  g_data.OsdCollect.osdNO[j] = g_data.actualCamIndex[j];
-      	     		  g_data.OsdCollect.devIds[j] = ss;
+      	     		  g_data.OsdCollect.devIds[j] = ctrlDvrId;
       	     		  g_data.OsdCollect.length = g_data.actualCamNum;
       	     	  }
        		  }else{
        			  for(int j=0; j<MAX; j++){
       	     		  g_data.OsdCollect.osdNO[j] = g_data.actualCamIndex[j];
-      	     		  g_data.OsdCollect.devIds[j] = ss;
+      	     		  g_data.OsdCollect.devIds[j] = ctrlDvrId;
       	     		  g_data.OsdCollect.length = MAX;
       	     		  Log.d("--->", "ocammmm"+g_data.OsdCollect.osdNO[j]);
       	     	  }		  

@@ -26,17 +26,17 @@ public class DelDialog {
 	int m_Index;
 	ListView m_DevList;
 	
-	public DelDialog(Context context, int screenWidth, int wholeWidth, ListView list) {
+	public DelDialog(Context context, int rowHeight, int wholeWidth, ListView list) {
 		m_Context = context;
 		m_DelLayout = (RelativeLayout) LayoutInflater.from(m_Context).inflate(R.layout.del_x,
 				null);
 		m_DelLayout.setBackgroundResource(R.drawable.del_cloud);
 		g_data = (data)((Activity)m_Context).getApplication();
 		m_WholeWidth = wholeWidth;
-	    // The popup is two screen widths wide and one tall. The label's bottom margin below is a
+	    // The popup is two row heights wide and one tall. The label's bottom margin below is a
 	    // quarter of that height.
-	    m_DelDlgWidth = screenWidth * 2;
-	    m_DelDlgHeight = screenWidth;
+	    m_DelDlgWidth = rowHeight * 2;
+	    m_DelDlgHeight = rowHeight;
 	    m_DevList = list;
 	}
 

@@ -163,7 +163,7 @@ public class DeviceWindow {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
-							SharedPreferences sp = m_Context.getSharedPreferences(g_data.upnpModeFilePth, 0);
+							SharedPreferences sp = m_Context.getSharedPreferences(g_data.upnpModeFilePth, Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putInt(g_data.upnpmodeParam, 1);
 							editor.commit();

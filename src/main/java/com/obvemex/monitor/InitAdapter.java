@@ -26,9 +26,9 @@ public class InitAdapter extends BaseAdapter {
 	DeviceMemberInfo m_deviceInfo;
 	View[] m_RowViews; // each row's view, handed back on later calls
 
-	public InitAdapter(Context context, DeviceMemberInfo deviceMsg) {
+	public InitAdapter(Context context, DeviceMemberInfo deviceInfo) {
 		m_Context = context;
-		m_deviceInfo = deviceMsg;
+		m_deviceInfo = deviceInfo;
 
 		ITEMS = new String[] {
 				m_Context.getResources().getString(R.string.sev_name),

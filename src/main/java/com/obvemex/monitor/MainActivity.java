@@ -101,10 +101,10 @@ public class MainActivity extends Activity
 		g_data.audioPhoto.load(this, R.raw.photoaudio, 1);
 		g_data.inAppStatus = true;
 
-		SharedPreferences IfNeedPwdSp = getSharedPreferences("pwd_status", 0); // SharedPreferences中存放密码（设置界面中存）如果输入的是修改后的密码，就要看它有没有勾选输密码状态进行判断
+		SharedPreferences IfNeedPwdSp = getSharedPreferences("pwd_status", Context.MODE_PRIVATE); // SharedPreferences中存放密码（设置界面中存）如果输入的是修改后的密码，就要看它有没有勾选输密码状态进行判断
 		int IfNeedPwd = IfNeedPwdSp.getInt("pwd_working", 0); // 输入密码的状态（0表示不输入，1表示要输入）
 		
-		SharedPreferences getScreenModeSp = getSharedPreferences("last_screen_mode", 0); // 记录本地显示模式
+		SharedPreferences getScreenModeSp = getSharedPreferences("last_screen_mode", Context.MODE_PRIVATE); // 记录本地显示模式
 		int screenMode = getScreenModeSp.getInt("screen_mode", 0);
 		// Falls back to mode 0 when no mode has been stored yet.
 		JniFun.adaptDisplay(screenMode); // 适配屏幕
@@ -181,7 +181,7 @@ public class MainActivity extends Activity
 		public void onClick(DialogInterface dialog, int which)
 		{
 			EditText pwdText = (EditText) m_LoginView.findViewById(R.id.need_pwd); // 输入框
-			SharedPreferences getPwdSp = getSharedPreferences("pwd_file", 0); // SharedPreferences中存放密码
+			SharedPreferences getPwdSp = getSharedPreferences("pwd_file", Context.MODE_PRIVATE); // SharedPreferences中存放密码
 			// On a match the shared flags are cleared, which also lets the polling thread from
 			// onCreate finish.
 			if (pwdText.getText().toString().equals(getPwdSp.getString("pwd", ""))) // 判断输入的密码是否正确
@@ -303,11 +303,11 @@ public class MainActivity extends Activity
 		JPushInterface.setTags(getApplicationContext(), m_Tags, new TagAliasCallback() {
 			
 			@Override
-			public void gotResult(int responseCode, String arg1, Set<String> arg2) {
+			public void gotResult(int responseCode, String arg1, Set<String> tags) {
 				if(responseCode != 0) // 为GotResult只有零才正常
 		        {
-					m_Tags = JPushInterface.filterValidTags(arg2);// 过滤
-					if (!m_Tags.equals(arg2))
+					m_Tags = JPushInterface.filterValidTags(tags);// 过滤
+					if (!m_Tags.equals(tags))
 						SetConnTags();
 		        }
 			}
@@ -511,7 +511,7 @@ public class MainActivity extends Activity
 			g_data.inAppStatus = true;
 		else
 		{
-			SharedPreferences IfNeedPwdSp = getSharedPreferences("pwd_status", 0); // SharedPreferences中存放密码（设置界面中存）
+			SharedPreferences IfNeedPwdSp = getSharedPreferences("pwd_status", Context.MODE_PRIVATE); // SharedPreferences中存放密码（设置界面中存）
 																					// 如果输入的是修改后的密码，就要看它有没有勾选输密码状态进行判断
 			int IfNeedPwd = IfNeedPwdSp.getInt("pwd_working", 0); // 输入密码的状态（0表示不输入，1表示要输入）
 			if ((IfNeedPwd == 1) && (!IsShow))
@@ -711,10 +711,10 @@ public class MainActivity extends Activity
 		g_data.servId = -1; // 初始化服务ID值
 
 		// 创建配置文件目录
-		String fileName = "/data/data/com.obvemex.monitor/databases";
-		String filePath = "wapa.conf"; // 查看配置文件,不存在则创建
-		File f = new File(fileName);
-		File txt = new File(fileName + "/" + filePath);
+		String confDir = "/data/data/com.obvemex.monitor/databases";
+		String confName = "wapa.conf"; // 查看配置文件,不存在则创建
+		File f = new File(confDir);
+		File txt = new File(confDir + "/" + confName);
 		if (!f.exists())
 		{
 			f.mkdirs();
@@ -757,7 +757,7 @@ public class MainActivity extends Activity
 		// the activity is recreated.
 		if (!count) // 只初始化一次库
 		{
-			JniFun.init(fileName + "/" + filePath);
+			JniFun.init(confDir + "/" + confName);
 			count = true;
 		}
 		// 判断网络连接状态
@@ -765,8 +765,8 @@ public class MainActivity extends Activity
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		if (activeNetwork != null && activeNetwork.isConnected())
 		{ // 有网络
-			int isWiFi = activeNetwork.getType();
-			if (isWiFi != ConnectivityManager.TYPE_WIFI)
+			int netType = activeNetwork.getType();
+			if (netType != ConnectivityManager.TYPE_WIFI)
 			{
 				Toast.makeText(this, getResources().getString(R.string.use_wifi), Toast.LENGTH_LONG).show();
 			}
@@ -779,8 +779,8 @@ public class MainActivity extends Activity
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			if (activeNetwork != null && activeNetwork.isConnected())
 			{
-				int isWiFi = activeNetwork.getType();
-				if (isWiFi != ConnectivityManager.TYPE_WIFI)
+				int netType = activeNetwork.getType();
+				if (netType != ConnectivityManager.TYPE_WIFI)
 				{
 					Toast.makeText(this, getResources().getString(R.string.use_wifi), Toast.LENGTH_LONG).show();
 
@@ -792,15 +792,15 @@ public class MainActivity extends Activity
 				Toast.makeText(this, getResources().getString(R.string.net_abnormal), Toast.LENGTH_LONG).show();
 		}
 		// 获取sd卡路径，默认最上级目录
-		String payh = "/sdcard";
-		File file = new File(payh);
-		String[] ss = file.list();
+		String sdPath = "/sdcard";
+		File file = new File(sdPath);
+		String[] entries = file.list();
 
 		try
 		{
 			// list() gives null when /sdcard is missing or unreadable, and an empty array when it
 			// has no entries. Both throw here and count as no card.
-			String s = ss[0];
+			String s = entries[0];
 			g_data.isSDExist = true;
 		}
 		catch (Exception e)

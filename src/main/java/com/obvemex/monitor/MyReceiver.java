@@ -64,10 +64,10 @@ public class MyReceiver extends BroadcastReceiver {
 				sqlDb.close();
 			}
 			
-			boolean isRun= isApplicationBroughtToBackground(context);
+			boolean inBackground= isApplicationBroughtToBackground(context);
 			// A false result means the top task is this app's own, so MainActivity is raised with
 			// IsAlarm set.
-			if(isRun==false&&!message.equals("有新的应用，可点击该通知至下载页面更新！")&&message.indexOf("报警")!=-1)
+			if(inBackground==false&&!message.equals("有新的应用，可点击该通知至下载页面更新！")&&message.indexOf("报警")!=-1)
 			{
 				Intent i = new Intent(context, MainActivity.class);
 		        // NEW_TASK is needed to start an activity from a receiver context. The static
@@ -165,7 +165,7 @@ public static boolean isApplicationBroughtToBackground(final Context context) {
 			}
 			JniFun.quitServer(gData.servId);		
 			try {
-			  Thread.sleep(200);
+			  Thread.sleep(MainActivity.EXIT_TIME);
 			} catch (InterruptedException e) {
 	    	e.printStackTrace();
 			}

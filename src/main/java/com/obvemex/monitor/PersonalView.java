@@ -406,11 +406,11 @@ public class PersonalView {
 	
 	private View.OnTouchListener backListener = new View.OnTouchListener() {
 
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 
 			// Returning true consumes every event. Only DOWN and UP change the image, so a
 			// cancelled press keeps the pressed image.
-			switch (arg1.getAction()) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				m_BackButton.setImageResource(R.drawable.back_r_d);
 				break;

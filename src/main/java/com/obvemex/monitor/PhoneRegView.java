@@ -96,7 +96,6 @@ public class PhoneRegView {
                 m.what = MSG_FLAG;
                 m.obj = JniFun.phoneRegister(m_PhoneNum.getText().toString(),
                         m_SetPassword.getText().toString());
-                Integer obj = (Integer)m.obj;
                 runProgress.sendMessage(m);
             }
         };

@@ -150,7 +150,7 @@ public class PhoneResetPasswordView {
 
                             SharedPreferences sp =
                                     m_Context.getSharedPreferences(
-                                            "last_login_mode", 0);
+                                            "last_login_mode", Context.MODE_PRIVATE);
                             if(sp.getString("login_mode","").equals("")){
                                 PhoneVerificationView verWnd = new PhoneVerificationView(m_Context);
                                 verWnd.show(isFirst);

@@ -354,7 +354,6 @@ public class PhoneVerificationView {
 				// 返回结果，用于控制跳转
 				m.obj = JniFun.phoneLogin(m_PhoneNum.getText().toString(), m_VerificationCode
 						.getText().toString());
-				Integer RetFlag = (Integer) m.obj;
 				runProgress.sendMessage(m);
 			}
 		}.start();

@@ -88,7 +88,7 @@ public class PushDeviceClass
 			}
 			item.dev_pos = j;
 			item.ip_address = JniFun.getServIP(g_data.servList[j]);
-			String str = item.ip_address.replace(".", "");
+			String tag = item.ip_address.replace(".", "");
 			
 			TagSqlite dataBase = new TagSqlite(mContext);
 			SQLiteDatabase sqlDB = dataBase.getWritableDatabase();
@@ -103,7 +103,7 @@ public class PushDeviceClass
 				for (int i = 0; i < Counts; i++)
 				{ 
 					String sevStr = DBCursor.getString(DBCursor.getColumnIndex("SevName"));
-					if(sevStr.equals(str))
+					if(sevStr.equals(tag))
 					{
 						item.isCheck = true;
 						break;
@@ -203,8 +203,8 @@ public class PushDeviceClass
 						for (int i = 0; i < Counts; i++)
 						{
 							String sevStr = DBCursor.getString(DBCursor.getColumnIndex("SevName"));
-							String str = item.ip_address.replace(".", "");
-							if(sevStr.equals(str))
+							String tag = item.ip_address.replace(".", "");
+							if(sevStr.equals(tag))
 							{
 								sqlDB.delete("ConnIpMsg", "SevName = ?", new String[]{sevStr});
 							}
@@ -372,18 +372,18 @@ public class PushDeviceClass
 										m_Tags.add(sevStr);
 										DBCursor.moveToNext();
 									} 
-									String str = item.ip_address.replace(".", "");
-									m_Tags.add(str);
+									String tag = item.ip_address.replace(".", "");
+									m_Tags.add(tag);
 									ContentValues cv = new ContentValues();  
-									cv.put("SevName", str);  
+									cv.put("SevName", tag);  
 									sqlDB.insert("ConnIpMsg", null, cv); 
 								}
 								else
 								{
-									String str = item.ip_address.replace(".", "");
-									m_Tags.add(str);
+									String tag = item.ip_address.replace(".", "");
+									m_Tags.add(tag);
 									ContentValues cv = new ContentValues();  
-									cv.put("SevName", str);  
+									cv.put("SevName", tag);  
 									sqlDB.insert("ConnIpMsg", null, cv); 
 								}
 								item.isCheck = true;
@@ -455,11 +455,11 @@ public class PushDeviceClass
 		JPushInterface.setTags(mContext.getApplicationContext(),  m_Tags, new TagAliasCallback() {
 			
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
-				if(arg0 != 0)
+			public void gotResult(int responseCode, String arg1, Set<String> tags) {
+				if(responseCode != 0)
 				{
-					m_Tags = JPushInterface.filterValidTags(arg2);
-					if (!m_Tags.equals(arg2))
+					m_Tags = JPushInterface.filterValidTags(tags);
+					if (!m_Tags.equals(tags))
 						SetConnTags();
 				}
 			}

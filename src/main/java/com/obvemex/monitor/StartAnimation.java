@@ -2,6 +2,7 @@ package com.obvemex.monitor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
@@ -18,10 +19,10 @@ public class StartAnimation {
 	}
 
 	/**
-	 * Orientation 1 is portrait. The flag records that the start page has been shown.
+	 * Forces portrait. The flag records that the start page has been shown.
 	 */
 	public void Show() {
-		((Activity) m_Context).setRequestedOrientation(1);
+		((Activity) m_Context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		((Activity) m_Context).setContentView(m_StartPageLayout);
 		g_data.startStatus = true;
 	}

@@ -2,6 +2,7 @@ package com.obvemex.monitor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.LayoutInflater;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -21,12 +22,12 @@ public class UpDateWeb {
 
 	/**
 	 * Replaces the whole activity content, records it in data.currentLayout, and forces portrait
-	 * orientation (1).
+	 * orientation.
 	 */
 	public void show() {
 		((Activity) m_Context).setContentView(m_UpdateLayout);
 		data.currentLayout = m_UpdateLayout;
-		((Activity) m_Context).setRequestedOrientation(1);
+		((Activity) m_Context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		m_WebView.loadUrl(" http://updates.example");
 	}
 

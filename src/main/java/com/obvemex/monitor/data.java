@@ -15,7 +15,7 @@ public class data extends Application {
 	public static final int STANDARD_TEXT_SIZE = 20;
 		public static RelativeLayout currentLayout;
 		public static int MAX_SCREEN = 16;
-		public static long KEEP_TIME = (long)5000; 
+		public static long KEEP_TIME = 5000; 
 		final public static String STAN_PRE_NAME = new String("NVR_"); 			
 		public int OPER_TYPE_NUM = 6;			
 		public int MAX_CAMERA = 64;				
