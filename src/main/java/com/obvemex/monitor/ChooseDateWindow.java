@@ -429,9 +429,8 @@ public class ChooseDateWindow
 		   int mMinute = c.get(Calendar.MINUTE);
 		   
 		   // This reference comparison matches only because getSystem returns the SYS_MIUI
-		   // constant, and that constant and this literal are the same interned string. A value
-		   // built at run time would never match here.
-		   if(getSystem()=="sys_miui")
+		   // constant itself. A value built at run time would never match here.
+		   if(getSystem()==SYS_MIUI)
 		   {
 			   new TimePickerDialog(m_Context, android.R.style.Theme_DeviceDefault_Light_Dialog, new TimePickerDialog.OnTimeSetListener() {
 				   @Override
@@ -596,15 +595,15 @@ public class ChooseDateWindow
 		data.currentLayout = m_ChooiceDateLayout;
 		((Activity)m_Context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		int tmpCamNum;
+		int dvrNum;
 		
 		// A DEV_STREAM login lists several devices in the NVR spinner. Any other login uses device
 		// 0 only.
 		if(g_data.DEV_STREAM == g_data.loginInfo)
 		{
-			tmpCamNum = JniFun.getDvrNum(g_data.servId); 
-			m_DvrOsdText = new String[tmpCamNum];
-			for(int i=0; i<tmpCamNum; i++)
+			dvrNum = JniFun.getDvrNum(g_data.servId); 
+			m_DvrOsdText = new String[dvrNum];
+			for(int i=0; i<dvrNum; i++)
 			{
 				m_DvrOsdText[i] = JniFun.getDvrOsdText(g_data.servId, i);
 			}
@@ -795,7 +794,7 @@ public class ChooseDateWindow
 			contentText.setMarqueeRepeatLimit(2); 
 			contentText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 			contentText.setText(m_OsdText[position]);
-			contentText.setTextSize(20);
+			contentText.setTextSize(data.STANDARD_TEXT_SIZE);
 			return contentText;
 		}
   
@@ -808,9 +807,9 @@ public class ChooseDateWindow
 		
 		netSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
 		{
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) 
 			{
-				m_PipeNum = arg2;
+				m_PipeNum = position;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -831,7 +830,7 @@ public class ChooseDateWindow
 				RelativeLayout title_layout = (RelativeLayout)m_ChooiceDateLayout.findViewById(R.id.sel_date_title_layout);
 				TextView view = (TextView)m_ChooiceDateLayout.findViewById(R.id.textView1);
 				Menu menu = new Menu(m_Context);
-			    menu.Show(title_layout, m_MenuBtn, view,2);
+			    menu.Show(title_layout, m_MenuBtn, view,g_data.PLAYBACK_PAGE);
 					break;
 			}
 			return true;
@@ -931,18 +930,18 @@ public class ChooseDateWindow
 			PathText.setMarqueeRepeatLimit(2); 
 			PathText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 			
-			String[] str=new String[]{};
+			String[] labels=new String[]{};
 			if(paths.length>1)
 			{
 				// Labels depend only on how many paths exist: index 0 reads as local and index 1
 				// as external. The real path is never shown.
-				str = new String[]{"/"+m_Context.getResources().getString(R.string.path_local)+"/wapa/videos","/"+m_Context.getResources().getString(R.string.path_external)+"/wapa/videos"};
+				labels = new String[]{"/"+m_Context.getResources().getString(R.string.path_local)+"/wapa/videos","/"+m_Context.getResources().getString(R.string.path_external)+"/wapa/videos"};
 			}
 			else if(paths.length==1)
 			{
-				str = new String[]{"/"+m_Context.getResources().getString(R.string.path_local)+"/wapa/videos"};
+				labels = new String[]{"/"+m_Context.getResources().getString(R.string.path_local)+"/wapa/videos"};
 			}
-			PathText.setText(str[position]);
+			PathText.setText(labels[position]);
 			
 			PathText.setTextSize(15);
 			return PathText;
@@ -956,11 +955,11 @@ public class ChooseDateWindow
 		m_PathSpinner.setSelection(0,true);
 		m_PathSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
 	    {
-		    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+		    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) 
 		    {
 			   // A label's index equals its index in paths, so the chosen label selects the
 			   // matching volume.
-			   m_CurrentPath = paths[arg2];
+			   m_CurrentPath = paths[position];
 		    }
 
 		    public void onNothingSelected(AdapterView<?> arg0) {
@@ -993,7 +992,7 @@ public class ChooseDateWindow
 			NVRText.setMarqueeRepeatLimit(2); 
 			NVRText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 			NVRText.setText(m_DvrOsdText[position]);
-			NVRText.setTextSize(20);
+			NVRText.setTextSize(data.STANDARD_TEXT_SIZE);
 			return NVRText;
 		}
  
@@ -1023,9 +1022,9 @@ public class ChooseDateWindow
 		
 		m_NVRSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
 		{
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) 
 			{
-				SpinnerSelectFunc(arg2);
+				SpinnerSelectFunc(position);
 				InitSpinner(m_ChooiceDateLayout);
 				Spinner netSpinner = (Spinner) m_ChooiceDateLayout.findViewById(R.id.channel_spinner1);
 				netSpinner.setSelection(m_PipeNum,true);

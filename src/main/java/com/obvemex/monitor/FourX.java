@@ -800,7 +800,7 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 		m_blankHeight = (ScreenHeight - ScreenWidth - OthHeight - m_StatusHeight) / 2;
 		// Top offset of the grid is 50 dp plus the blank strip. Example: 150 + 127 = 277 px at
 		// density 3.
-		m_OffTop = (int) (50.0f
+		m_OffTop = (int) (TITLE_HEIGHT
 				* m_Context.getResources().getDisplayMetrics().density + 0.5f)
 				+ m_blankHeight;
 		Log.d("--->", "asddderr" + ScrollWidth);
@@ -1064,7 +1064,7 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 								}
 								m_GridAdapter.notifyDataSetChanged();
 							} else {
-								video.setBackgroundColor(0);
+								video.setBackgroundColor(Color.TRANSPARENT);
 								bar.setVisibility(View.GONE);
 								OsdTxt.setText(OsdsName.get(i));
 								System.gc();
@@ -1099,19 +1099,19 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 	 */
 	public static int getStatusHeight(Context context) {
 		int statusHeight = 0;
-		Rect localRect = new Rect();
+		Rect visibleFrame = new Rect();
 		((Activity) context).getWindow().getDecorView()
-				.getWindowVisibleDisplayFrame(localRect);
-		statusHeight = localRect.top;
+				.getWindowVisibleDisplayFrame(visibleFrame);
+		statusHeight = visibleFrame.top;
 		if (0 == statusHeight) {
-			Class<?> localClass;
+			Class<?> dimenClass;
 			try {
-				localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
-				int i5 = Integer.parseInt(localClass
-						.getField("status_bar_height").get(localObject)
+				dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimenInstance = dimenClass.newInstance();
+				int statusBarHeightId = Integer.parseInt(dimenClass
+						.getField("status_bar_height").get(dimenInstance)
 						.toString());
-				statusHeight = context.getResources().getDimensionPixelSize(i5);
+				statusHeight = context.getResources().getDimensionPixelSize(statusBarHeightId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2840,13 +2840,13 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 				m_RedSet.setEnabled(true);
 				m_BlueSet.setEnabled(true);
 			}
-			final int channelIndex = index;
+			final int wbMode = index;
 			new Thread() {
 				public void run() {
 					String[] devIDOsdNo = GetDevIdOsdNo(g_data.pageMsgIndex);
 					JniFun.setCamVideoAudioInfo(g_data.servId,
 							Integer.parseInt(devIDOsdNo[0]),
-							Integer.parseInt(devIDOsdNo[1]), channelIndex, 3);
+							Integer.parseInt(devIDOsdNo[1]), wbMode, 3);
 				}
 			}.start();
 		}

@@ -42,21 +42,21 @@ public class MyTextView extends TextView {
 	  @SuppressLint("DrawAllocation")
 	protected void onDraw(Canvas canvas) {
 		    canvas.drawColor(Color.BLACK);
-            Paint pain = new Paint(Paint.ANTI_ALIAS_FLAG);
-	        pain.setStyle(Paint.Style.FILL_AND_STROKE);
-		    pain.setStrokeWidth(1.0f);
-		    pain.setFakeBoldText(true);
-		    pain.setTextSize(30.0f);
-		    pain.setColor(Color.GRAY);
-		    canvas.drawLine(0, 0, this.getWidth(), 0, pain);
-		    pain.setColor(Color.YELLOW);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+		    paint.setStrokeWidth(1.0f);
+		    paint.setFakeBoldText(true);
+		    paint.setTextSize(30.0f);
+		    paint.setColor(Color.GRAY);
+		    canvas.drawLine(0, 0, this.getWidth(), 0, paint);
+		    paint.setColor(Color.YELLOW);
 		    int i = 0;
 		    // This loop draws the hours before midnight to the left of centre. For scrWidth 1080
 		    // there are 540/100 = 5 ticks, at x = 40, 140, ..., 440, labelled 19:00 to 23:00.
 		    for(i=0;i<(scrWidth/2)/100;i++){
 		    	float xPos = (scrWidth/2)%100+i*100;
-			    canvas.drawLine(xPos, 0, xPos, 15, pain);
-			    canvas.drawText(Integer.toString(24-(scrWidth/2)/100+i) + ":00", xPos-15, this.getHeight()-5, pain);
+			    canvas.drawLine(xPos, 0, xPos, 15, paint);
+			    canvas.drawText(Integer.toString(24-(scrWidth/2)/100+i) + ":00", xPos-15, this.getHeight()-5, paint);
 		    }
 		    int k = 0;
 		    for(i=0;i<=((scrWidth/2)/100+24);i++){
@@ -68,16 +68,16 @@ public class MyTextView extends TextView {
 		    		str = Integer.toString(k);
 		    		k++;
 		    	}
-			    canvas.drawLine(xPos, 0, xPos, 15, pain);
-			    canvas.drawText(str + ":00", xPos-15, this.getHeight()-5, pain);
+			    canvas.drawLine(xPos, 0, xPos, 15, paint);
+			    canvas.drawText(str + ":00", xPos-15, this.getHeight()-5, paint);
 		    }	
 		    if(bReDraw){
 		    	// Each segment: start x, end x, alarm flag (1 = alarm recording)
 		    	for(i=0;i<=(posItemNum-1)*3;i=i+3){
 		    		int j = 0;
 		    		for(j=(int)pos[i];j<pos[i+1];j++){
-		    			pain.setColor((1.00f == pos[i+2]?Color.RED:Color.GREEN));
-		    			canvas.drawLine(j, 0, j, 15, pain);
+		    			paint.setColor((1.00f == pos[i+2]?Color.RED:Color.GREEN));
+		    			canvas.drawLine(j, 0, j, 15, paint);
 		    		}
 		    	}
 		    }

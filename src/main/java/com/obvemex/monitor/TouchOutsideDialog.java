@@ -224,12 +224,12 @@ public class TouchOutsideDialog {
 		m_Width = width;
 		// With width 1200, the time strip is 600, the button strip is 400, each button is 92 and
 		// the popup is 1000, which is the two strips together.
-		PlaybackWindow.SetViewSize(m_ChgTimeLayout, width / 2, -1);
-		PlaybackWindow.SetViewSize(m_BtnLayout, width / 3, -1);
-		PlaybackWindow.SetViewSize(m_CutPicButton, width / 13, -1);
-		PlaybackWindow.SetViewSize(m_ChgButton, width / 13, -1);
-		PlaybackWindow.SetViewSize(m_VoiceButton, width / 13, -1);
-		PlaybackWindow.SetViewSize(m_EEButton, width / 13, -1);
+		PlaybackWindow.SetViewSize(m_ChgTimeLayout, width / 2, LayoutParams.MATCH_PARENT);
+		PlaybackWindow.SetViewSize(m_BtnLayout, width / 3, LayoutParams.MATCH_PARENT);
+		PlaybackWindow.SetViewSize(m_CutPicButton, width / 13, LayoutParams.MATCH_PARENT);
+		PlaybackWindow.SetViewSize(m_ChgButton, width / 13, LayoutParams.MATCH_PARENT);
+		PlaybackWindow.SetViewSize(m_VoiceButton, width / 13, LayoutParams.MATCH_PARENT);
+		PlaybackWindow.SetViewSize(m_EEButton, width / 13, LayoutParams.MATCH_PARENT);
 		m_ChgTimeLayout.setBackgroundResource(R.layout.backround_black);
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) m_Context).getWindowManager().getDefaultDisplay()
@@ -336,7 +336,7 @@ public class TouchOutsideDialog {
 				if(nRealX >= 86400)
 				{
 					nRealX = 86340;
-					int scrollT = (int)((int)(nRealX) * 2400 / (24 * 3600));
+					int scrollT = nRealX * 2400 / (24 * 3600);
 					m_Hs.smoothScrollTo(scrollT, 0);
 				}
 
