@@ -73,7 +73,7 @@ public class AboutWindow
         ((Activity)m_Context).setRequestedOrientation(
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        SharedPreferences sp=m_Context.getSharedPreferences(screenModeFilePth,0);
+        SharedPreferences sp=m_Context.getSharedPreferences(screenModeFilePth,Context.MODE_PRIVATE);
         // The mode defaults to 0 when it has never been saved, and only the first row's title
         // depends on it. A stored value other than 0, 1 or 2 leaves m_ContentList unchanged.
         int mode=sp.getInt(modeParam, 0);
@@ -123,7 +123,7 @@ public class AboutWindow
                     // 显示菜单
                     TextView aboutLabTxt = (TextView) m_AboutLayout.findViewById(R.id.textView2);
                     Menu menuDialog = new Menu(m_Context);
-                    menuDialog.Show(m_TitleLayout, m_AboutMenuButton, aboutLabTxt, 5);
+                    menuDialog.Show(m_TitleLayout, m_AboutMenuButton, aboutLabTxt, g_data.ABOUT_PAGE);
                     break;
             }
             return true;
@@ -237,7 +237,7 @@ public class AboutWindow
     {
         public void onClick(DialogInterface dialog, int which)
         {
-            SharedPreferences sp=m_Context.getSharedPreferences(screenModeFilePth,0);
+            SharedPreferences sp=m_Context.getSharedPreferences(screenModeFilePth,Context.MODE_PRIVATE);
             int mode=sp.getInt(modeParam, 0);
             SharedPreferences.Editor editor = sp.edit();
             Log.e("", "---------------#> " + mode);

@@ -28,7 +28,7 @@ public class DefSimpleAdapter extends SimpleAdapter {
 	 * is shown, in channel_id.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		   View view = LayoutInflater.from(m_Context).inflate(m_LayoutID, null);;
+		   View view = LayoutInflater.from(m_Context).inflate(m_LayoutID, null);
 		   
 		   TextView txt = (TextView) view.findViewById(R.id.channel_id);
 		   txt.setText(m_Data.get(position).get("id"));

@@ -44,7 +44,7 @@ public class Menu {
 		m_OperGrid = (LineGridView)m_listLayout.findViewById(R.id.gridView);
 		// Six columns, matching the six entries filled in Interface and SetImage, so all entries
 		// sit in one row.
-		m_OperGrid.m_Col = 6;
+		m_OperGrid.m_Col = g_data.OPER_TYPE_NUM;
 		m_OperGrid.m_Color = Color.WHITE;
 		m_OperGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
@@ -91,7 +91,7 @@ public class Menu {
 		g_data.operType.operStr[4]= m_Context.getResources().getString(R.string.help);
 		g_data.operType.operStr[5]= m_Context.getResources().getString(R.string.about);
 		SetImage(pageid);
-		WindowManager manager = (WindowManager) ((Activity) m_Context).getWindowManager();
+		WindowManager manager = ((Activity) m_Context).getWindowManager();
 		int width = manager.getDefaultDisplay().getWidth();
 		final float scale = m_Context.getResources().getDisplayMetrics().density;
 		// Converts the dp height to pixels, rounded to nearest; at density 2.0 this gives 60 * 2.0
@@ -153,10 +153,10 @@ public class Menu {
 		g_data.menuWindow.dismiss();
         g_data.bStopThread = true;
 		// Alpha 0, so the menu-back highlight becomes fully transparent.
-		menuBack.setBackgroundColor(0x00FFFFFF);
+		menuBack.setBackgroundColor(g_data.COLOR_ORI);
 		// Streams are stopped only when leaving the preview page for another entry. Choosing
 		// preview again while on it keeps them running, and case 1 just re-attaches the view.
-		if(g_data.PREVIEW_PAGE == 1&&pageId == 1&&g_data.PREVIEW_PAGE != id){
+		if(g_data.PREVIEW_PAGE == 1&&pageId == g_data.PREVIEW_PAGE&&g_data.PREVIEW_PAGE != id){
 	    	JniFun.stopCam(g_data.servId, g_data.OsdCollect.devIds, g_data.OsdCollect.osdNO);
 			if(g_data.voiceStatus){
 				g_data.voiceStatus = false;
@@ -188,7 +188,7 @@ public class Menu {
 		case 0:
 			// Choosing the entry for the page already shown does nothing, except preview, which
 			// re-attaches its view.
-			if(pageId!=0)
+			if(pageId!=g_data.DEVICE_PAGE)
 			{
 				if(-1 != g_data.devId){
 					try {
@@ -206,7 +206,7 @@ public class Menu {
 			// A devId of -1 means no device is chosen. The user is then prompted, and sent to the
 			// device window, only when loginInfo equals LOGIN_FALSE.
 			if(-1 != g_data.devId){
-                if(pageId != 1){
+                if(pageId != g_data.PREVIEW_PAGE){
 					AnimationShow.ShowBeforeAnimation(m_Context, m_AllLayout);
 					g_data.fourWnd = new FourX(m_Context);
 	                g_data.fourWnd.Show(false);
@@ -216,7 +216,7 @@ public class Menu {
 			}else{
 				if(g_data.LOGIN_FALSE == g_data.loginInfo){
 					Toast.makeText(m_Context, m_Context.getResources().getString(R.string.chooice_device_conn), Toast.LENGTH_LONG).show();
-					if(pageId != 0){
+					if(pageId != g_data.DEVICE_PAGE){
 						AnimationShow.ShowBeforeAnimation(m_Context, m_AllLayout);
 					    DeviceWindow deviceWnd = new DeviceWindow(m_Context);
 					    deviceWnd.Show();
@@ -226,7 +226,7 @@ public class Menu {
 		    break;
 		case 2:
 			if(-1 != g_data.devId){
-                if(pageId != 2){
+                if(pageId != g_data.PLAYBACK_PAGE){
                     if (JniFun.checkRightPB(g_data.servId))
                     {
 						AnimationShow.ShowBeforeAnimation(m_Context, m_AllLayout);
@@ -241,7 +241,7 @@ public class Menu {
 			}else{
 				if(g_data.LOGIN_FALSE == g_data.loginInfo){
 					Toast.makeText(m_Context, m_Context.getResources().getString(R.string.chooice_device_conn), Toast.LENGTH_LONG).show();
-					if(pageId != 0){
+					if(pageId != g_data.DEVICE_PAGE){
 						AnimationShow.ShowBeforeAnimation(m_Context, m_AllLayout);
 					    DeviceWindow dWnd = new DeviceWindow(m_Context);
 					    dWnd.Show();
@@ -250,21 +250,21 @@ public class Menu {
 			}
 			break;
 		case 3:
-			if(pageId != 3){
+			if(pageId != g_data.PICTURE_PAGE){
 					AnimationShow.ShowBeforeAnimation(m_Context, m_AllLayout);
 					ShowFile showFile = new ShowFile(m_Context);
 					showFile.Show(false);
 			}
 			break;
 		case 4:
-			if(pageId != 4){
+			if(pageId != g_data.HELP_PAGE){
 				AnimationShow.ShowBeforeAnimation(m_Context, m_AllLayout);
 				HelpWindow helpWnd = new HelpWindow(m_Context);
 				helpWnd.Show();
 			}
 			break;
 		case 5:
-			if(pageId != 5){
+			if(pageId != g_data.ABOUT_PAGE){
 				AnimationShow.ShowBeforeAnimation(m_Context, m_AllLayout);
 				AboutWindow aboutWnd = new AboutWindow(m_Context);
 				aboutWnd.Show();

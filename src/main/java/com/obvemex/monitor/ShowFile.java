@@ -29,7 +29,7 @@ public class ShowFile {
 	ImageView	m_PhotoFile;				//文件页面拍照文件标志按钮
 	ImageView	m_MenuButton;				//文件界面菜单按钮
 	ListView	m_FileList;					//文件列表ListView
-	String[]	m_TwoPath;					//保存文件路径
+	String[]	m_FilePaths;					//保存文件路径
 	data g_data;
 	
 	public ShowFile(Context context)	{
@@ -57,7 +57,7 @@ public class ShowFile {
 		//文件界面菜单按钮
 		m_MenuButton =  (ImageView) m_FileContentLayout.findViewById(R.id.file_menu);
 		//初始化路径
-		m_TwoPath = new String[]{"/sdcard/wapa/images", "/sdcard/wapa/images_pb", "", "", "/sdcard/wapa/images_alarm"};
+		m_FilePaths = new String[]{"/sdcard/wapa/images", "/sdcard/wapa/images_pb", "", "", "/sdcard/wapa/images_alarm"};
 		
 		//data类
 		g_data = (data)(((Activity) m_Context).getApplication());
@@ -78,10 +78,10 @@ public class ShowFile {
 		//设置图片按钮监听器
 		m_PhotoFile.setOnTouchListener(photoFilesClickListener);
 		//设置菜单按钮监听器
-		m_MenuButton.setOnTouchListener(OnTouchListener);
+		m_MenuButton.setOnTouchListener(menuClickListener);
 		if(isAlarm)	{
 			AnimationShow.ShowBeforeAnimation(m_Context, m_FileContentLayout);
-			PhotoManager picManager = new PhotoManager(m_Context, m_TwoPath[4], "", false);
+			PhotoManager picManager = new PhotoManager(m_Context, m_FilePaths[4], "", false);
 			picManager.Show(true, new Point(), true);
 		}
 	}
@@ -107,7 +107,7 @@ public class ShowFile {
 		        	if(g_data.isSDExist)	{
 			        	AnimationShow.ShowBeforeAnimation(m_Context, m_FileContentLayout);
 			        	//启动PhotoManger视频展示		
-			        	PhotoManager picManager = new PhotoManager(m_Context, m_TwoPath[0], "", false);		//实时视频路径
+			        	PhotoManager picManager = new PhotoManager(m_Context, m_FilePaths[0], "", false);		//实时视频路径
 			        	picManager.Show(true, new Point(), false);
 		        	}
 			        else	{
@@ -133,7 +133,7 @@ public class ShowFile {
 		        	if(g_data.isSDExist)	{
 			        	AnimationShow.ShowBeforeAnimation(m_Context, m_FileContentLayout);
 			        	//启动PhotoManger视频展示
-			        	PhotoManager picManager = new PhotoManager(m_Context, m_TwoPath[1], "", false);						//实时视频录像路径
+			        	PhotoManager picManager = new PhotoManager(m_Context, m_FilePaths[1], "", false);						//实时视频录像路径
 			        	picManager.Show(true, new Point(), false);
 		        	}
 			        else	{
@@ -160,11 +160,11 @@ public class ShowFile {
 		        	 Log.e("","---------------#len323>"+paths.length);  
 		        	// The page shows two volumes, local and external.
 		        	for(int i=0;i<paths.length && i<2;i++){
-		        		m_TwoPath[i+2] = paths[i] + "/" + "wapa" + "/" + "videos";
+		        		m_FilePaths[i+2] = paths[i] + "/" + "wapa" + "/" + "videos";
 		        	}
 					AnimationShow.ShowBeforeAnimation(m_Context, m_FileContentLayout);	
 					//启动PhotoManger视频展示
-					PhotoManager picManager = new PhotoManager(m_Context, m_TwoPath[2], m_TwoPath[3], true);;						//视频文件路径
+					PhotoManager picManager = new PhotoManager(m_Context, m_FilePaths[2], m_FilePaths[3], true);;						//视频文件路径
 					picManager.Show(true, new Point(), false);
 					break;
 					
@@ -193,7 +193,7 @@ public class ShowFile {
 		        	if(g_data.isSDExist)	{
 			        	AnimationShow.ShowBeforeAnimation(m_Context, m_FileContentLayout);
 			        	//启动PhotoManger视频展示	
-			        	PhotoManager picManager = new PhotoManager(m_Context, m_TwoPath[4], "", false);		//告警路径
+			        	PhotoManager picManager = new PhotoManager(m_Context, m_FilePaths[4], "", false);		//告警路径
 			        	picManager.Show(true, new Point(), false);
 		        	}
 			        else	{
@@ -206,7 +206,7 @@ public class ShowFile {
 	};
 		
 	//浮动窗口显示监听器
-	private View.OnTouchListener OnTouchListener	=	new View.OnTouchListener() {
+	private View.OnTouchListener menuClickListener	=	new View.OnTouchListener() {
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -217,7 +217,7 @@ public class ShowFile {
 				case MotionEvent.ACTION_UP:
 					TextView background = (TextView) m_FileContentLayout.findViewById(R.id.textView2);
 					Menu MenuDlg = new Menu(m_Context);
-					MenuDlg.Show(m_FileTitleLayout, m_MenuButton, background, 3);
+					MenuDlg.Show(m_FileTitleLayout, m_MenuButton, background, g_data.PICTURE_PAGE);
 					break;
 			}
 			return true;

@@ -3,6 +3,7 @@ package com.obvemex.monitor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Handler;
@@ -61,7 +62,7 @@ public class VideoPlayer {
 	public void Show(String FilePath,String Path,String PathSd,String fileName)
 	{
 		AnimationShow.ShowAfterAnimation(m_Context, m_PlayerLayout);
-		((Activity) m_Context).setRequestedOrientation(0);
+		((Activity) m_Context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		((Activity) m_Context).getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -91,7 +92,7 @@ public class VideoPlayer {
 		m_MediaController.hide();
 	}
 	
-	private void SharePhoto(){
+	private void ShareVideo(){
 		File file = new File(m_FilePath);			
 		Uri uri = Uri.parse("mailto:");						
 		String[] email = {""};					
@@ -199,7 +200,7 @@ public class VideoPlayer {
 			switch (event.getAction())
 			{
 			case MotionEvent.ACTION_UP:
-				SharePhoto();
+				ShareVideo();
 				break;
 			default:
 				break;
