@@ -667,7 +667,6 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 		} else if (lp.height * heightScale <= VIDEO_HEIGHT) {
 			heightScale = VIDEO_HEIGHT / (float) lp.height;
 		}
-		currentPoint = new Point();
 		currentPoint = PlaybackWindow.GetCenterPoint(pointA, pointB);
 		formatPoint = PlaybackWindow.getPoint((int) (currentPoint.x * scale),
 				(int) (currentPoint.y * scale));
