@@ -1119,6 +1119,30 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 	}
 
 	/**
+	 * Sets the colour panel from the values that the last getColorInfo fetched. Device contrast 3
+	 * shows as 0; values 0 to 2 show as 25, 50 and 75. Red and blue bars show the device value
+	 * minus 120, and setVideoRGB adds 120 back, so with MAX_COLOR 80 the bars cover device values
+	 * 120 to 200. They can be moved only in white-balance mode 4.
+	 */
+	void ShowColorValues() {
+		int ContrastV = JniFun.getContrast();
+		if (ContrastV == 3) {
+			m_ContrastSet.setProgress(0);
+		} else {
+			m_ContrastSet.setProgress((ContrastV + 1) * MAX_CONTRAST / 3);
+		}
+		if (JniFun.getWbMode() == 4) {
+			m_RedSet.setEnabled(true);
+			m_BlueSet.setEnabled(true);
+		} else {
+			m_RedSet.setEnabled(false);
+			m_BlueSet.setEnabled(false);
+		}
+		m_RedSet.setProgress(JniFun.getRvalue() - 120);
+		m_BlueSet.setProgress(JniFun.getBvalue() - 120);
+	}
+
+	/**
 	 * Called on every ACTION_UP. A thread waits DOUBLE_TOUCH_TIME_LIMIT, then posts MSG_FLAG to a
 	 * handler on the calling thread. The handler reads the touch-time fields when the message
 	 * arrives, not when the tap happened, so the message from the first tap can see the second
@@ -1864,22 +1888,7 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 						JniFun.getColorInfo(g_data.servId,
 								Integer.parseInt(DevOsdNo[0]),
 								Integer.parseInt(DevOsdNo[1]));
-						int ContrastV = JniFun.getContrast();
-						// Device contrast 3 shows as 0. Values 0 to 2 show as 25, 50 and 75.
-						if (ContrastV == 3) {
-							m_ContrastSet.setProgress(0);
-						} else {
-							m_ContrastSet.setProgress((ContrastV + 1) * 25);
-						}
-						if (JniFun.getWbMode() == 4) {
-							m_RedSet.setEnabled(true);
-							m_BlueSet.setEnabled(true);
-						} else {
-							m_RedSet.setEnabled(false);
-							m_BlueSet.setEnabled(false);
-						}
-						m_RedSet.setProgress(JniFun.getRvalue() - 120);
-						m_BlueSet.setProgress(JniFun.getBvalue() - 120);
+						ShowColorValues();
 					}
 					if (is_Code) {
 						JniFun.getColorInfo(g_data.servId,
@@ -2453,24 +2462,7 @@ public class FourX implements BottomDialog.OnSheetItemClickListener {
 						// The panel shows the channel's values once they are fetched.
 						m_Handler.post(new Runnable() {
 							public void run() {
-								int ContrastV = JniFun.getContrast();
-								if (ContrastV == 3) {
-									m_ContrastSet.setProgress(0);
-								} else {
-									m_ContrastSet.setProgress((ContrastV + 1) * MAX_CONTRAST / 3);
-								}
-								if (JniFun.getWbMode() == 4) {
-									m_RedSet.setEnabled(true);
-									m_BlueSet.setEnabled(true);
-								} else {
-									m_RedSet.setEnabled(false);
-									m_BlueSet.setEnabled(false);
-								}
-								// Red and blue bars show the device value minus 120, and
-								// setVideoRGB adds 120 back. With MAX_COLOR 80 the bars cover
-								// device values 120 to 200.
-								m_RedSet.setProgress(JniFun.getRvalue() - 120);
-								m_BlueSet.setProgress(JniFun.getBvalue() - 120);
+								ShowColorValues();
 							}
 						});
 					}
