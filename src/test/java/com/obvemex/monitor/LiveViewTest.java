@@ -347,18 +347,7 @@ public class LiveViewTest
 	/** One or two fingers on the grid, at y 160 and these x. */
 	private void pinch(int action, int fingers, float x0, float x1)
 	{
-		MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[fingers];
-		MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[fingers];
-		for (int i = 0; i < fingers; i++)
-		{
-			p[i] = new MotionEvent.PointerProperties();
-			p[i].id = i;
-			c[i] = new MotionEvent.PointerCoords();
-			c[i].x = i == 0 ? x0 : x1;
-			c[i].y = 160;
-		}
-		long t = SystemClock.uptimeMillis();
-		grid().dispatchTouchEvent(MotionEvent.obtain(t, t, action, fingers, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
+		AppDriver.touch(grid(), action, fingers == 1 ? new float[] { x0, 160 } : new float[] { x0, 160, x1, 160 });
 	}
 
 	private void rotate(String qualifiers)

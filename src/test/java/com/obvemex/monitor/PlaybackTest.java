@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.MotionEvent;
@@ -80,30 +79,12 @@ public class PlaybackTest
 		return g.viewOperDlg.getContentView().findViewById(id);
 	}
 
-	/* One touch event; xy holds a point per finger. */
-	static void touch(View v, int action, float... xy)
-	{
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++)
-		{
-			pp[i] = new MotionEvent.PointerProperties();
-			pp[i].id = i;
-			pc[i] = new MotionEvent.PointerCoords();
-			pc[i].x = xy[2 * i];
-			pc[i].y = xy[2 * i + 1];
-		}
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
-	}
-
 	void pickDay(int day)
 	{
 		CalendarView cal = (CalendarView) view(R.id.calendarView1);
 		int cell = cal.curStartIndex + day - 1;
-		touch(cal, MotionEvent.ACTION_DOWN, (cell % 7 + 0.5f) * cal.getWidth() / 7, (cell / 7 + 1.5f) * cal.getHeight() / 7);
-		touch(cal, MotionEvent.ACTION_UP, (cell % 7 + 0.5f) * cal.getWidth() / 7, (cell / 7 + 1.5f) * cal.getHeight() / 7);
+		AppDriver.touch(cal, MotionEvent.ACTION_DOWN, (cell % 7 + 0.5f) * cal.getWidth() / 7, (cell / 7 + 1.5f) * cal.getHeight() / 7);
+		AppDriver.touch(cal, MotionEvent.ACTION_UP, (cell % 7 + 0.5f) * cal.getWidth() / 7, (cell / 7 + 1.5f) * cal.getHeight() / 7);
 	}
 
 	String month(Calendar c)
@@ -167,9 +148,9 @@ public class PlaybackTest
 		HorizontalScrollView strip = (HorizontalScrollView) popup(R.id.scro_f);
 		HScrollView time = (HScrollView) popup(R.id.def_scro_f);
 		AppDriver.until("the playback time", () -> time.getText().toString().startsWith("00:00"));
-		touch(strip, MotionEvent.ACTION_DOWN, 10, 10);
+		AppDriver.touch(strip, MotionEvent.ACTION_DOWN, 10, 10);
 		strip.scrollTo(300, 0);
-		touch(strip, MotionEvent.ACTION_UP, 10, 10);
+		AppDriver.touch(strip, MotionEvent.ACTION_UP, 10, 10);
 		assertEquals(300 * 36, g.jumpTime);
 		strip.scrollTo(0, 0);
 		time.setText("");
@@ -192,9 +173,9 @@ public class PlaybackTest
 		View video = view(R.id.pb_ev_layout);
 		AppDriver.press(popup(R.id.ee_oper_b_f));
 		assertTrue(g.eEFlag);
-		touch(frame, MotionEvent.ACTION_DOWN, 100, 100);
-		touch(frame, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 140, 100);
-		touch(frame, MotionEvent.ACTION_MOVE, 60, 100, 180, 100);
+		AppDriver.touch(frame, MotionEvent.ACTION_DOWN, 100, 100);
+		AppDriver.touch(frame, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 140, 100);
+		AppDriver.touch(frame, MotionEvent.ACTION_MOVE, 60, 100, 180, 100);
 		assertEquals(frame.getWidth() * 2, video.getLayoutParams().width);
 		AppDriver.press(popup(R.id.ee_oper_b_f));
 		assertFalse(g.eEFlag);
