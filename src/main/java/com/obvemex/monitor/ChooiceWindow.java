@@ -165,6 +165,7 @@ public class ChooiceWindow {
 					}
 					// The blocks of MAX_SCREEN that the overflow channels fill after the first screen.
 					g_data.pageCountInSixt = (g_data.OsdCollect.mlength + data.MAX_SCREEN - 1)/data.MAX_SCREEN;
+					g_data.pageNumInSixt = 0;
 					
 					m_ViewButton.setBackgroundResource(R.drawable.buttonbackg);		   	                   	
 				    AnimationShow.ShowBeforeAnimation(m_Context, m_ChooseLayout);
@@ -336,17 +337,15 @@ public class ChooiceWindow {
    }
 	
     /**
-     * Rebuilds the view and resets the page counters. If select-all was on, the selection is
-     * rebuilt from the freshly read camera list. Listeners are attached only after InitInterface
-     * has set the adapters.
+     * Rebuilds the view. The page counters stay as they are for back; view resets them. If
+     * select-all was on, the selection is rebuilt from the freshly read camera list. Listeners are
+     * attached only after InitInterface has set the adapters.
      */
     public void Show(int index) {
 		
     	// 选择界面开始界面切换动画
     	AnimationShow.ShowAfterAnimation(m_Context, m_ChooseLayout);
 		InitInterface(index);	
-		g_data.pageCountInSixt = 0;
-		g_data.pageNumInSixt = 0;
 		
 		if(g_data.allSelectFlag) {
 			m_AllSelectBtn.setText(m_Context.getResources().getString(R.string.cancel_select_all));

@@ -88,6 +88,7 @@ public class NvrList {
 					g_data.SpeakOn = false;
 				}
 				g_data.pageCountInSixt = (g_data.OsdCollect.mlength + data.MAX_SCREEN - 1) / data.MAX_SCREEN;
+				g_data.pageNumInSixt = 0;
 				m_ViewButton.setBackgroundResource(R.drawable.buttonbackg);
 				AnimationShow.ShowBeforeAnimation(m_Context, m_ChooseLayout);
 				RecordLastOsd();
@@ -208,8 +209,6 @@ public class NvrList {
 	public void Show() {
 		AnimationShow.ShowAfterAnimation(m_Context, m_ChooseLayout);
 		InitInterface();
-		g_data.pageCountInSixt = 0;
-		g_data.pageNumInSixt = 0;
 		m_GridSwitch.setOnClickListener(modeBtnListener);
 		m_ListSwitch.setOnClickListener(modeBtnListener);
 		m_BackViewBtn.setOnTouchListener(backBtnListener);

@@ -140,6 +140,9 @@ public class LiveViewTest
 		AppDriver.press(view(R.id.watch));
 		AppDriver.until("sixteen cells", () -> grid().getChildCount() == 16);
 		swipe(20, "DVR1  -  CH17", "2/3");
+		AppDriver.press(view(R.id.switch_channel)); // back from the chooser on the second block
+		AppDriver.press(view(R.id.back_right));
+		AppDriver.until("the second block again", () -> grid().getChildCount() == 16 && label(0).equals("DVR1  -  CH17"));
 		swipe(20, "DVR2  -  CH13", "3/3");
 		swipe(300, "DVR1  -  CH17", "2/3");
 		swipe(300, "DVR1  -  CH1", "1/3");
